@@ -1,0 +1,82 @@
+package io.github.talnovo.mivolumeenhanced;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+import java.util.AbstractMap;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import unnamed.ReportStateFlow;
+import unnamed.ScopeReport;
+import unnamed.ReportEntry;
+import unnamed.HookState;
+import unnamed.HookScope;
+
+/**
+ * Records liveness and scope reports sent by hooked processes, handling both heartbeat and
+ * ping-reply actions.
+ */
+public final class HookStatusReceiver extends BroadcastReceiver {
+   @Override
+   public final void onReceive(Context context, Intent intent) {
+      context.getClass();
+      intent.getClass();
+      String action = intent.getAction();
+      int actionHash = action == null ? -1 : action.hashCode();
+      // The hash comparison is only a fast path; equals still confirms the exact action string.
+      if (actionHash != -203453095) {
+         if (actionHash != -113866560 || !action.equals("io.github.talnovo.mivolumeenhanced.action.PONG")) {
+            return;
+         }
+      } else {
+         if (!action.equals("io.github.talnovo.mivolumeenhanced.action.HOOK_ALIVE")) {
+            return;
+         }
+      }
+
+      Handler handler = HookState.handler;
+      String process = intent.getStringExtra("process");
+      // Senders that do not name a process in the hook scope are ignored.
+      if (process == null || !HookScope.PACKAGES.contains(process)) {
+         return;
+      }
+
+      String reportJson = intent.getStringExtra("report");
+      ScopeReport report;
+      if (reportJson != null) {
+         report = HookState.parseReport(reportJson);
+      } else {
+         report = null;
+      }
+      // Only a report that parses is persisted, keyed by process name.
+      if (reportJson != null && report != null) {
+         context.getSharedPreferences("scope_reports", 0).edit().putString(process, reportJson).apply();
+      }
+
+      // A missing nonce or the current one marks the process as alive; a stale one keeps the previous state.
+      long nonce = intent.getLongExtra("nonce", 0L);
+      ReportStateFlow states = HookState.states;
+      ReportEntry previous = (ReportEntry) ((Map) states.getValue()).get(process);
+      Boolean alive = nonce != 0L && nonce != HookState.currentNonce
+            ? previous != null ? previous.alive : null
+            : Boolean.TRUE;
+      Map current = (Map) states.getValue();
+      // Without a new report, the previous entry's report is carried over.
+      ReportEntry entry = new ReportEntry(alive, report == null ? previous != null ? previous.report : null : report);
+      Map updated;
+      // A new map is published instead of mutating the current one, so observers of the state see
+      // a changed value.
+      if (current.isEmpty()) {
+         updated = Collections.singletonMap(process, entry);
+      } else {
+         AbstractMap copy = new LinkedHashMap<>(current);
+         copy.put(process, entry);
+         updated = copy;
+      }
+      states.updateState(null, updated);
+   }
+}

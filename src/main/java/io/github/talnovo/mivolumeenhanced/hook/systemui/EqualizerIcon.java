@@ -1,0 +1,67 @@
+package io.github.talnovo.mivolumeenhanced.hook.systemui;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import java.util.Iterator;
+import java.util.List;
+
+import unnamed.DefaultConstructorMarker;
+import unnamed.Lists;
+import unnamed.OppoReport;
+
+/**
+ * Three slider tracks with knobs, mapped straight onto the bounds using separate x and y cell
+ * sizes. Non-square bounds therefore stretch the glyph.
+ */
+public final class EqualizerIcon extends TintedIcon {
+   private final RectF knob = new RectF();
+   // Slider track x and knob y, in 24x24 viewport units.
+   private static final List<OppoReport> TRACKS = Lists.asList(
+      new OppoReport(5.5F, 13.0F), new OppoReport(12.0F, 8.0F), new OppoReport(18.5F, 15.0F)
+   );
+   private static final io.github.talnovo.mivolumeenhanced.hook.systemui.EqualizerIcon.Companion Companion = new io.github.talnovo.mivolumeenhanced.hook.systemui.EqualizerIcon.Companion(null);
+   public static final int $stable = 8;
+
+   @Override
+   public void draw(Canvas canvas) {
+      float width = (float)this.getBounds().width();
+      float height = (float)this.getBounds().height();
+      if (!(width <= 0.0F) && !(height <= 0.0F)) {
+         this.preparePaint();
+         float cellX = width / 24.0F;
+         float cellY = height / 24.0F;
+         Iterator<OppoReport> iterator = TRACKS.iterator();
+
+         while(iterator.hasNext()) {
+            OppoReport track = iterator.next();
+            float indexCellX = ((Number)track.first).floatValue();
+            float indexCellY = ((Number)track.second).floatValue();
+            float x = this.getBounds().left + indexCellX * cellX;
+            // The style is reset for each track because the knob drawn below leaves the paint in
+            // FILL.
+            this.getPaint().setStyle(Paint.Style.STROKE);
+            // Stroke width, knob width and corner radii all follow cellX. For example, 48px wide
+            // bounds give a cell of 2 and a 4px stroke.
+            this.getPaint().setStrokeWidth(2.0F * cellX);
+            // Tracks run from y 4.5 to 19.5 in the 24-unit viewport.
+            canvas.drawLine(x, 4.5F * cellY + this.getBounds().top, x, 19.5F * cellY + this.getBounds().top, this.getPaint());
+            this.getPaint().setStyle(Paint.Style.FILL);
+            float y = indexCellY * cellY + this.getBounds().top;
+            this.knob.set(x - 2.1F * cellX, y - 2.8F * cellY, x + 2.1F * cellX, y + 2.8F * cellY);
+            canvas.drawRoundRect(this.knob, 1.8F * cellX, 1.8F * cellX, this.getPaint());
+         }
+
+      }
+   }
+
+   private static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(DefaultConstructorMarker marker) {
+         this();
+      }
+   }
+}
