@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import unnamed.ModuleConfig;
+import unnamed.OptionValues;
 import unnamed.ModuleConfigLoader;
 
 /**
@@ -59,7 +59,7 @@ public final class ConfigProvider extends ContentProvider {
         if (method.equals("get")) {
             Context context = this.getContext();
             if (context != null) {
-                ModuleConfig config = new ModuleConfigLoader(context).load();
+                OptionValues config = new ModuleConfigLoader(context).load();
                 result = new Bundle();
                 result.putBoolean("anc_row", config.ancRow);
                 result.putBoolean("cycle_includes_off", config.cycleIncludesOff);

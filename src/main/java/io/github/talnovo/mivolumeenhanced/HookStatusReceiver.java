@@ -10,7 +10,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.ReportStateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
+
 import unnamed.ScopeReport;
 import unnamed.ReportEntry;
 import unnamed.HookState;
@@ -28,8 +29,8 @@ public final class HookStatusReceiver extends BroadcastReceiver {
       String action = intent.getAction();
       int actionHash = action == null ? -1 : action.hashCode();
       // The hash comparison is only a fast path; equals still confirms the exact action string.
-      if (actionHash != -203453095) {
-         if (actionHash != -113866560 || !action.equals("io.github.talnovo.mivolumeenhanced.action.PONG")) {
+      if (actionHash != -779814177) {
+         if (actionHash != -1530522938 || !action.equals("io.github.talnovo.mivolumeenhanced.action.PONG")) {
             return;
          }
       } else {
@@ -59,7 +60,7 @@ public final class HookStatusReceiver extends BroadcastReceiver {
 
       // A missing nonce or the current one marks the process as alive; a stale one keeps the previous state.
       long nonce = intent.getLongExtra("nonce", 0L);
-      ReportStateFlow states = HookState.states;
+      MutableStateFlow states = HookState.states;
       ReportEntry previous = (ReportEntry) ((Map) states.getValue()).get(process);
       Boolean alive = nonce != 0L && nonce != HookState.currentNonce
             ? previous != null ? previous.alive : null
@@ -77,6 +78,6 @@ public final class HookStatusReceiver extends BroadcastReceiver {
          copy.put(process, entry);
          updated = copy;
       }
-      states.updateState(null, updated);
+      states.setValue(updated);
    }
 }
