@@ -1,6 +1,5 @@
 package io.github.talnovo.mivolumeenhanced
 
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -19,20 +18,7 @@ import unnamed.ReportEntry
 import unnamed.ScopeReport
 import java.time.Duration
 
-private const val ACTION = "io.github.talnovo.mivolumeenhanced.action."
 private const val SYSTEMUI = "com.android.systemui"
-
-/** Delivers a broadcast to the receiver the manifest declares for it, as the system would. */
-fun deliver(context: Context, intent: Intent) {
-    val receivers = context.packageManager.queryBroadcastReceivers(intent, 0)
-    for (info in receivers) {
-        (Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance() as BroadcastReceiver)
-            .onReceive(context, intent)
-    }
-}
-
-fun report(version: String, state: String = "OK") =
-    """{"process":"p","version":"$version","pid":42,"time":1,"items":[{"id":"scope","state":"$state","detail":"d","count":2}]}"""
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigProviderTest {

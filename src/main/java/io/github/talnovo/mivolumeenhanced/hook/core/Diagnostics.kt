@@ -77,7 +77,7 @@ object Diagnostics {
         if (version.isNotEmpty()) return
         version = runCatching {
             @Suppress("DEPRECATION")
-            context.packageManager.getPackageInfo("io.github.example.mivolumeenhanced", 0).versionName
+            context.packageManager.getPackageInfo("io.github.talnovo.mivolumeenhanced", 0).versionName
         }.getOrNull().orEmpty()
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import unnamed.d81;
+import kotlin.Unit;
 
 public final class Heartbeat {
 
@@ -17,22 +17,22 @@ public final class Heartbeat {
     public void install(String processName) {
         ProcessContext.INSTANCE.whenReady(context -> {
             Diagnostics.INSTANCE.attachVersion(context);
-            send(context, "example.mivolumeenhanced.action.HOOK_ALIVE", processName, 0L);
+            send(context, "io.github.talnovo.mivolumeenhanced.action.HOOK_ALIVE", processName, 0L);
             context.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    send(context, "example.mivolumeenhanced.action.PONG", processName,
+                    send(context, "io.github.talnovo.mivolumeenhanced.action.PONG", processName,
                             intent.getLongExtra("nonce", 0L));
                 }
-            }, new IntentFilter("example.mivolumeenhanced.action.PING"), Context.RECEIVER_EXPORTED);
-            return d81.a;
+            }, new IntentFilter("io.github.talnovo.mivolumeenhanced.action.PING"), Context.RECEIVER_EXPORTED);
+            return Unit.INSTANCE;
         });
     }
 
     void send(Context context, String action, String processName, long nonce) {
         try {
             context.sendBroadcast(new Intent(action)
-                    .setPackage("example.mivolumeenhanced")
+                    .setPackage("io.github.talnovo.mivolumeenhanced")
                     .addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
                     .putExtra("process", processName)
                     .putExtra("nonce", nonce)

@@ -7,19 +7,19 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.HookScope;
 import unnamed.OptionValues;
 import unnamed.OverflowPlacement;
-import unnamed.b30;
-import unnamed.d81;
-import unnamed.ls;
-import unnamed.ow;
-import unnamed.u;
 
 /**
  * The hook-side copy of the module's options. Values are read from the settings provider on a
@@ -31,7 +31,7 @@ public final class HookOptions {
     public static final HookOptions INSTANCE = new HookOptions();
 
     private static final long[] RETRY_SECONDS = {2, 5, 10, 30, 60, 120};
-    private static final CopyOnWriteArrayList<ow> listeners = new CopyOnWriteArrayList<>();
+    private static final CopyOnWriteArrayList<Function1<? super OptionValues, Unit>> listeners = new CopyOnWriteArrayList<>();
     private static final ScheduledExecutorService ioExecutor =
             Executors.newSingleThreadScheduledExecutor(runnable -> {
                 Thread thread = new Thread(runnable, "mve-options");
@@ -66,14 +66,14 @@ public final class HookOptions {
                 }
             };
             context.registerReceiver(receiver,
-                    new IntentFilter("example.mivolumeenhanced.action.CONFIG_CHANGED"),
+                    new IntentFilter("io.github.talnovo.mivolumeenhanced.action.CONFIG_CHANGED"),
                     Context.RECEIVER_EXPORTED);
             // Also reload once the user unlocks.
             context.registerReceiver(receiver,
                     new IntentFilter(Intent.ACTION_USER_UNLOCKED),
                     Context.RECEIVER_NOT_EXPORTED);
             options.load(0);
-            return d81.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -114,7 +114,7 @@ public final class HookOptions {
 
     private void update(Context context, OptionValues value) {
         writeCache(context, value);
-        if (b30.j(value, current)) {
+        if (Intrinsics.areEqual(value, current)) {
             return;
         }
         current = value;
@@ -124,7 +124,7 @@ public final class HookOptions {
 
     /** A listener that throws is logged, and the remaining listeners still run. */
     private static void notifyListeners(OptionValues value) {
-        for (ow listener : listeners) {
+        for (Function1<? super OptionValues, Unit> listener : listeners) {
             try {
                 listener.invoke(value);
             } catch (Throwable error) {
@@ -133,7 +133,7 @@ public final class HookOptions {
         }
     }
 
-    public void addListener(ow listener) {
+    public void addListener(Function1<? super OptionValues, Unit> listener) {
         listeners.add(listener);
     }
 
@@ -164,15 +164,15 @@ public final class HookOptions {
     /** Unknown or missing saved values fall back to {@link OverflowPlacement#SIDE}. */
     private OverflowPlacement resolvePlacement(String stored) {
         OverflowPlacement match = null;
-        ls it = OverflowPlacement.ENTRIES;
-        u iterator = new u(it);
+        EnumEntries<OverflowPlacement> it = OverflowPlacement.getEntries();
+        Iterator<OverflowPlacement> iterator = it.iterator();
         loop0:
         while (true) {
             if (!iterator.hasNext()) {
                 break;
             }
             Object element = iterator.next();
-            if (b30.j(((OverflowPlacement) element).name(), stored)) {
+            if (Intrinsics.areEqual(((OverflowPlacement) element).name(), stored)) {
                 match = (OverflowPlacement) element;
                 break loop0;
             }
