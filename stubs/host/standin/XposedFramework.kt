@@ -25,6 +25,7 @@ class XposedFramework(module: XposedModule) : XposedInterface {
 
     init {
         module.attachFramework(this)
+        current = this
     }
 
     private inner class Hook(val origin: Executable, val hooker: XposedInterface.Hooker) : XposedInterface.HookHandle {
@@ -54,9 +55,7 @@ class XposedFramework(module: XposedModule) : XposedInterface {
 
     /** Calls the method of that name and parameter count on [thisObject] through its interceptors. */
     fun call(thisObject: Any, name: String, vararg args: Any?): Any? = invoke(
-        generateSequence<Class<*>>(thisObject.javaClass) { it.superclass }
-            .firstNotNullOf { owner -> owner.declaredMethods.firstOrNull { it.name == name && it.parameterCount == args.size } },
-        thisObject, *args)
+        method(thisObject.javaClass, name, args.size), thisObject, *args)
 
     private class Call(val executable: Executable, var thisObject: Any?, val args: Array<out Any?>, val hookers: List<XposedInterface.Hooker>) {
         fun proceedFrom(index: Int): Any? {
@@ -64,7 +63,7 @@ class XposedFramework(module: XposedModule) : XposedInterface {
                 return hookers[index].intercept(object : XposedInterface.Chain {
                     override fun proceed(): Any? = proceedFrom(index + 1)
                     override fun getArg(index: Int): Any? = args[index]
-                    override fun getThisObject(): Any? = thisObject
+                    override fun getThisObject(): Any? = this@Call.thisObject
                 })
             }
             executable.isAccessible = true
@@ -76,6 +75,24 @@ class XposedFramework(module: XposedModule) : XposedInterface {
             } catch (e: InvocationTargetException) {
                 throw e.targetException
             }
+        }
+    }
+
+    companion object {
+        /** The framework loaded into this process, as the hosts' own calls find it. */
+        @Volatile
+        @JvmStatic
+        var current: XposedFramework? = null
+
+        private fun method(owner: Class<*>, name: String, count: Int) = generateSequence(owner) { it.superclass }
+            .firstNotNullOf { type -> type.declaredMethods.firstOrNull { it.name == name && it.parameterCount == count } }
+
+        /** A host's call of its own method [name] (by argument count): through the hooks once a framework is loaded. */
+        @JvmStatic
+        fun hostCall(owner: Class<*>, thisObject: Any?, name: String, vararg args: Any?): Any? {
+            val method = method(owner, name, args.size)
+            val framework = current ?: return method.also { it.isAccessible = true }.invoke(thisObject, *args)
+            return framework.invoke(method, thisObject, *args)
         }
     }
 }

@@ -15,8 +15,8 @@ import io.github.libxposed.api.XposedInterface;
 
 import java.lang.reflect.Method;
 
-import unnamed.b30;
-import unnamed.d81;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bluetooth-process hooks: letting SystemUI read the AirPods repository and forwarding OppoPods
@@ -33,7 +33,7 @@ public final class BluetoothHooks {
         allowSystemUiToReadAirPods(xi, classLoader);
         ProcessContext.INSTANCE.whenReady(context -> {
             forwardOppoState(context);
-            return d81.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -48,7 +48,7 @@ public final class BluetoothHooks {
             Method callerCheck = provider.getDeclaredMethod(
                     "checkCallerPermission", Context.class, String.class);
             HooksKt.around(xi, callerCheck, "bt:airpods-caller", chain ->
-                    b30.j(chain.getArg(1), "com.android.systemui") ? Boolean.TRUE : chain.proceed());
+                    Intrinsics.areEqual(chain.getArg(1), "com.android.systemui") ? Boolean.TRUE : chain.proceed());
 
             // Signature check: pass only when the caller is SystemUI, otherwise run the stock check.
             Class<?> checker = ReflectKt.find(classLoader, "com.android.bluetooth.ble.app.permission.PermissionChecker");
@@ -58,7 +58,7 @@ public final class BluetoothHooks {
             Method signatureCheck = checker.getDeclaredMethod(
                     "b", Context.class, String.class, String[].class, String[].class);
             HooksKt.around(xi, signatureCheck, "bt:airpods-signature", chain ->
-                    b30.j(chain.getArg(1), "com.android.systemui") ? Boolean.TRUE : chain.proceed());
+                    Intrinsics.areEqual(chain.getArg(1), "com.android.systemui") ? Boolean.TRUE : chain.proceed());
             Diagnostics.INSTANCE.ok("bt_airpods", "SystemUI may read the AirPods repository");
         } catch (Throwable t) {
             Diagnostics.INSTANCE.failed("bt_airpods", t);
@@ -67,7 +67,7 @@ public final class BluetoothHooks {
 
     /** Re-sends OppoPods' state broadcast to SystemUI. */
     void forwardOppoState(Context context) {
-        IntentFilter filter = new IntentFilter("example.action.oppopods.pods_anc_select");
+        IntentFilter filter = new IntentFilter("chen.action.oppopods.pods_anc_select");
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -76,7 +76,7 @@ public final class BluetoothHooks {
                     return;
                 }
                 try {
-                    context.sendBroadcast(new Intent("example.mivolumeenhanced.action.OPPO_STATE")
+                    context.sendBroadcast(new Intent("io.github.talnovo.mivolumeenhanced.action.OPPO_STATE")
                             .setPackage("com.android.systemui")
                             .addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
                             .putExtra("status", status)

@@ -95,7 +95,7 @@ internal class AncController private constructor(private val context: Context) {
             }
         }, filter, Context.RECEIVER_EXPORTED)
         // Republish whenever the options change.
-        HookOptions.addListener {
+        HookOptions.INSTANCE.addListener {
             worker.post { publish(device, mode) }
         }
     }
@@ -119,7 +119,7 @@ internal class AncController private constructor(private val context: Context) {
         worker.post {
             val d = resolve()
             if (d == null) {
-                toast(localized(context, "No compatible headset connected", "未找到已连接的兼容耳机"))
+                toast(context.localized("No compatible headset connected", "未找到已连接的兼容耳机"))
                 publish(null, AncMode.OFF)
                 return@post
             }
@@ -127,11 +127,11 @@ internal class AncController private constructor(private val context: Context) {
             val target = next(read)
             Diagnostics.hit("anc_switch", "${backend.javaClass.simpleName}: $read to $target")
             if (!backend.change(d, target)) {
-                toast(localized(context, "Could not switch the listening mode", "降噪模式切换失败"))
+                toast(context.localized("Could not switch the listening mode", "降噪模式切换失败"))
                 return@post
             }
             publish(d, target)
-            if (HookOptions.current.showIsland) ModeIsland.show(context, target)
+            if (HookOptions.INSTANCE.current.island) ModeIsland.INSTANCE.show(context, target)
             // Read the mode back later to confirm the change.
             worker.postDelayed(refreshTask, 900)
         }
@@ -141,7 +141,7 @@ internal class AncController private constructor(private val context: Context) {
         worker.post {
             val d = device?.takeIf(::isConnected) ?: resolve()
             if (d == null) {
-                toast(localized(context, "No headset connected", "未找到已连接的耳机"))
+                toast(context.localized("No headset connected", "未找到已连接的耳机"))
                 publish(null, AncMode.OFF)
                 return@post
             }
@@ -154,7 +154,7 @@ internal class AncController private constructor(private val context: Context) {
                 worker.postDelayed(refreshTask, 1600)
             }.onFailure { error ->
                 HookLog.e("disconnect failed", error)
-                toast(localized(context, "Could not disconnect the headset", "断开连接失败"))
+                toast(context.localized("Could not disconnect the headset", "断开连接失败"))
             }
         }
     }
@@ -295,7 +295,7 @@ internal class AncController private constructor(private val context: Context) {
     }
 
     private fun onOppoState(intent: Intent) {
-        val mode = Oppo.statusToMode(intent.getIntExtra("status", 0)) ?: return
+        val mode = Oppo.Companion.statusToMode(intent.getIntExtra("status", 0)) ?: return
         // Handled on the worker, which owns oppoReports.
         val address = intent.getStringExtra("address")
         worker.post {
@@ -325,7 +325,7 @@ internal class AncController private constructor(private val context: Context) {
         Diagnostics.record("anc",
             if (state.available) Diagnostics.State.OK else Diagnostics.State.WAITING,
             when {
-                !HookOptions.current.enabled -> "turned off in settings"
+                !HookOptions.INSTANCE.current.ancRow -> "turned off in settings"
                 device == null -> "no compatible headset connected"
                 else -> "${backend.javaClass.simpleName} mode=${state.mode}"
             })
@@ -333,27 +333,17 @@ internal class AncController private constructor(private val context: Context) {
     }
 
     private fun state() =
-        AncState(device != null && HookOptions.current.enabled, mode, HookOptions.current.noiseCancellingDisabled)
+        AncState(device != null && HookOptions.INSTANCE.current.ancRow, mode, HookOptions.INSTANCE.current.cycleIncludesOff)
 
     private fun next(mode: AncMode) = when (mode) {
         AncMode.NOISE_CANCELLING -> if (backend.supportsTransparency) AncMode.TRANSPARENCY else AncMode.OFF
-        AncMode.TRANSPARENCY -> if (HookOptions.current.noiseCancellingDisabled) AncMode.OFF
+        AncMode.TRANSPARENCY -> if (HookOptions.INSTANCE.current.cycleIncludesOff) AncMode.OFF
             else AncMode.NOISE_CANCELLING
         AncMode.OFF -> AncMode.NOISE_CANCELLING
     }
 
     private fun toast(message: String) = main.post {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-    }
-
-    interface Backend {
-        /** The device's current mode, null when it cannot currently be read. */
-        fun read(device: BluetoothDevice): AncMode?
-
-        /** Whether the headset accepted the change. */
-        fun change(device: BluetoothDevice, mode: AncMode): Boolean
-        val supportsTransparency get() = true
-        val stable get() = true // false: a confirmed address is not remembered across resolves.
     }
 
     companion object {

@@ -8,12 +8,11 @@ import io.github.talnovo.mivolumeenhanced.hook.core.HookLog;
 
 import java.util.List;
 
-import unnamed.CollectionUtils;
-import unnamed.Function0;
-import unnamed.Function1;
-import unnamed.NumberUtils;
-import unnamed.StringUtils;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 /**
  * The Xiaomi headset service (com.android.bluetooth.ble.app.IMiuiHeadsetService), reached
@@ -45,7 +44,7 @@ public final class MiuiHeadset implements Backend {
     public boolean declaresAnc(final String json) {
         // Only a two-part answer counts, with a second part of exactly 24 characters and '1' at
         // index 16; null or any other shape gives false.
-        final List list = json == null ? null : StringUtils.split(json, new String[]{","});
+        final List list = json == null ? null : StringsKt.split(json, new String[]{","}, false, 0);
         return list != null && list.size() == 2
                 && ((String) list.get(1)).length() == 24
                 && ((String) list.get(1)).charAt(16) == '1';
@@ -74,11 +73,11 @@ public final class MiuiHeadset implements Backend {
         }, parcel -> parcel.readString());
         // Exactly four '|' parts are required and the first must be an AncMode ordinal; for
         // example "2|a|b|c" gives the entry at ordinal 2, while "9|a|b|c" or "x|a|b|c" gives null.
-        final List fields = json == null ? null : StringUtils.split(json, new String[]{"|"});
+        final List fields = json == null ? null : StringsKt.split(json, new String[]{"|"}, false, 0);
         final Integer index = fields == null || fields.size() != 4
-                ? null : NumberUtils.toIntOrNull((String) fields.get(0));
+                ? null : StringsKt.toIntOrNull((String) fields.get(0));
         return index == null
-                ? null : (AncMode) CollectionUtils.getOrNull(index, AncMode.getEntries());
+                ? null : (AncMode) CollectionsKt.getOrNull(AncMode.getEntries(), index);
     }
 
     /**

@@ -42,7 +42,7 @@ public final class Oppo implements Backend {
 
     public static final class Companion {
 
-        public final AncMode statusToMode(final int status) {
+        public static AncMode statusToMode(final int status) {
             return switch (status) {
                 case 1 -> AncMode.OFF;
                 // Several statuses collapse into one mode, so only mode to status to mode

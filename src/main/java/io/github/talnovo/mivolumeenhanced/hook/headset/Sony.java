@@ -10,7 +10,7 @@ import android.util.Base64;
 
 import io.github.talnovo.mivolumeenhanced.hook.core.HookLog;
 
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * SonyPods, through the app's command broadcast and the global state-bus string it
@@ -61,7 +61,7 @@ public final class Sony implements Backend {
         } catch (Throwable e) {
             encoded = null;
         }
-        if (encoded == null || StringUtils.isBlank(encoded)) {
+        if (encoded == null || StringsKt.isBlank(encoded)) {
             return null;
         }
         Bundle about = null;

@@ -9,9 +9,9 @@ import io.github.talnovo.mivolumeenhanced.hook.headset.AncMode;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Lists;
-import unnamed.OppoReport;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Draws the headset mode glyph in a fixed 90x90 viewport, centred and scaled evenly into the
@@ -22,20 +22,20 @@ public final class AncIcon extends TintedIcon {
    private final AncMode mode;
    private final Path sparkles;
    // Dot centres for the transparency mode, in 90x90 viewport units.
-   private static final List<OppoReport> DOTS = Lists.asList(
-      new OppoReport(44.4364F, 15.9479F),
-      new OppoReport(64.2642F, 35.776F),
-      new OppoReport(24.6076F, 35.776F),
-      new OppoReport(30.4168F, 49.7972F),
-      new OppoReport(58.4586F, 21.7552F),
-      new OppoReport(30.4158F, 21.7565F),
-      new OppoReport(58.4584F, 49.7976F),
-      new OppoReport(51.9802F, 17.4389F),
-      new OppoReport(36.6549F, 17.2886F),
-      new OppoReport(62.7735F, 43.318F),
-      new OppoReport(26.1005F, 28.4005F),
-      new OppoReport(62.6795F, 27.9977F),
-      new OppoReport(26.1986F, 43.5588F)
+   private static final List<Pair> DOTS = CollectionsKt.listOf(
+      new Pair(44.4364F, 15.9479F),
+      new Pair(64.2642F, 35.776F),
+      new Pair(24.6076F, 35.776F),
+      new Pair(30.4168F, 49.7972F),
+      new Pair(58.4586F, 21.7552F),
+      new Pair(30.4158F, 21.7565F),
+      new Pair(58.4584F, 49.7976F),
+      new Pair(51.9802F, 17.4389F),
+      new Pair(36.6549F, 17.2886F),
+      new Pair(62.7735F, 43.318F),
+      new Pair(26.1005F, 28.4005F),
+      new Pair(62.6795F, 27.9977F),
+      new Pair(26.1986F, 43.5588F)
    );
    private static final io.github.talnovo.mivolumeenhanced.hook.systemui.AncIcon.Companion Companion = new io.github.talnovo.mivolumeenhanced.hook.systemui.AncIcon.Companion(null);
    public static final int $stable = 8;
@@ -93,11 +93,11 @@ public final class AncIcon extends TintedIcon {
                canvas.drawPath(this.arc, this.getPaint());
                break;
             case TRANSPARENCY:
-               Iterator<OppoReport> iterator = DOTS.iterator();
+               Iterator<Pair> iterator = DOTS.iterator();
 
                while(iterator.hasNext()) {
-                  OppoReport dot = iterator.next();
-                  canvas.drawCircle(((Number)dot.first).floatValue(), ((Number)dot.second).floatValue(), 2.448F, this.getPaint());
+                  Pair dot = iterator.next();
+                  canvas.drawCircle(((Number)dot.getFirst()).floatValue(), ((Number)dot.getSecond()).floatValue(), 2.448F, this.getPaint());
                }
                break;
             case OFF:

@@ -7,9 +7,9 @@ import android.graphics.RectF;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Lists;
-import unnamed.OppoReport;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Three slider tracks with knobs, mapped straight onto the bounds using separate x and y cell
@@ -18,8 +18,8 @@ import unnamed.OppoReport;
 public final class EqualizerIcon extends TintedIcon {
    private final RectF knob = new RectF();
    // Slider track x and knob y, in 24x24 viewport units.
-   private static final List<OppoReport> TRACKS = Lists.asList(
-      new OppoReport(5.5F, 13.0F), new OppoReport(12.0F, 8.0F), new OppoReport(18.5F, 15.0F)
+   private static final List<Pair> TRACKS = CollectionsKt.listOf(
+      new Pair(5.5F, 13.0F), new Pair(12.0F, 8.0F), new Pair(18.5F, 15.0F)
    );
    private static final io.github.talnovo.mivolumeenhanced.hook.systemui.EqualizerIcon.Companion Companion = new io.github.talnovo.mivolumeenhanced.hook.systemui.EqualizerIcon.Companion(null);
    public static final int $stable = 8;
@@ -32,12 +32,12 @@ public final class EqualizerIcon extends TintedIcon {
          this.preparePaint();
          float cellX = width / 24.0F;
          float cellY = height / 24.0F;
-         Iterator<OppoReport> iterator = TRACKS.iterator();
+         Iterator<Pair> iterator = TRACKS.iterator();
 
          while(iterator.hasNext()) {
-            OppoReport track = iterator.next();
-            float indexCellX = ((Number)track.first).floatValue();
-            float indexCellY = ((Number)track.second).floatValue();
+            Pair track = iterator.next();
+            float indexCellX = ((Number)track.getFirst()).floatValue();
+            float indexCellY = ((Number)track.getSecond()).floatValue();
             float x = this.getBounds().left + indexCellX * cellX;
             // The style is reset for each track because the knob drawn below leaves the paint in
             // FILL.

@@ -12,8 +12,6 @@ import java.lang.reflect.Method;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.FailureMarker;
-import unnamed.Failures;
 
 public final class ModeIsland {
    public static final ModeIsland INSTANCE = new ModeIsland();
@@ -53,16 +51,15 @@ public final class ModeIsland {
             // Without a status bar service, nothing is shown and nothing is logged.
             if (statusBar != null) {
                // Prefer the public method, fall back to the declared one.
-               Object found;
+               Method setStatus;
                try {
-                  found = statusBar.getClass().getMethod("setStatus", Integer.TYPE, String.class, Bundle.class);
+                  setStatus = statusBar.getClass().getMethod("setStatus", Integer.TYPE, String.class, Bundle.class);
                } catch (Throwable e) {
-                  found = Failures.createFailure(e);
+                  setStatus = null;
                }
 
                // getMethod finds only public methods. The declared lookup with setAccessible
                // reaches a non-public one, and a failure there ends in the outer catch.
-               Method setStatus = (Method)(found instanceof FailureMarker ? null : found);
                if (setStatus == null) {
                   setStatus = statusBar.getClass().getDeclaredMethod("setStatus", Integer.TYPE, String.class, Bundle.class);
                   setStatus.setAccessible(true);

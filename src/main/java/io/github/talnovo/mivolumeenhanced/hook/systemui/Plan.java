@@ -1,6 +1,6 @@
 package io.github.talnovo.mivolumeenhanced.hook.systemui;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Where the panel sits in each of the two states. The first constructor argument is returned for

@@ -11,8 +11,8 @@ import io.github.talnovo.mivolumeenhanced.hook.core.Res;
 
 import java.lang.reflect.Method;
 
-import unnamed.Equality;
-import unnamed.VolumeLayout;
+import kotlin.jvm.internal.Intrinsics;
+import unnamed.OverflowPlacement;
 
 public final class Planner {
    public static final Planner INSTANCE = new Planner();
@@ -34,7 +34,7 @@ public final class Planner {
    }
 
    public final boolean isMeasuringBase() {
-      return Equality.areEqual(measuringBase.get(), true);
+      return Intrinsics.areEqual(measuringBase.get(), true);
    }
 
    /**
@@ -59,7 +59,7 @@ public final class Planner {
                      int padding = Res.INSTANCE.dp(context, 8.0F) << 1;
                      // SIDE is used only when the option asks for it and the width allows it.
                      // Otherwise a panel that does not fit is HIDDEN.
-                     boolean side = HookOptions.INSTANCE.getCurrent().layout == VolumeLayout.SIDE && sideFits(context, bounds.width());
+                     boolean side = HookOptions.INSTANCE.getCurrent().overflowPlacement == OverflowPlacement.SIDE && sideFits(context, bounds.width());
                      Spot expanded = side ? Spot.SIDE : Spot.HIDDEN;
                      Spot collapsed = plan$fits(context, playing, padding, bounds, true, panelHeight) ? Spot.PANEL : expanded;
                      int reserved = reservedBelow + AppVolumeEntry.INSTANCE.reservedHeight(context, playing);

@@ -15,10 +15,8 @@ import io.github.talnovo.mivolumeenhanced.hook.core.MethodRef;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.Arrangement;
-import unnamed.Equality;
-import unnamed.FailureMarker;
-import unnamed.Failures;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tracks whether any app is playing media, and runs the callback when that changes.
@@ -38,7 +36,7 @@ public final class PlaybackWatcher {
       return playing;
    }
 
-   public final void listen(Context context, Arrangement onChange) {
+   public final void listen(Context context, Function0<?> onChange) {
       // listening becomes true only after registration succeeds, so a failed attempt can be
       // retried by calling again.
       if (!listening) {
@@ -99,7 +97,7 @@ public final class PlaybackWatcher {
          AudioAttributes attributes = config.getAudioAttributes();
          // Usage 1 is USAGE_MEDIA, stream 3 is STREAM_MUSIC and state 2 is PLAYER_STATE_STARTED.
          // Either the usage or the stream qualifies, but the player must be started.
-         if (attributes.getUsage() != 1 && attributes.getVolumeControlStream() != 3 || !Equality.areEqual(PLAYER_STATE.call(config), 2)) {
+         if (attributes.getUsage() != 1 && attributes.getVolumeControlStream() != 3 || !Intrinsics.areEqual(PLAYER_STATE.call(config), 2)) {
             return false;
          }
 
@@ -133,11 +131,11 @@ public final class PlaybackWatcher {
       try {
          name = packages.getNameForUid(uid);
       } catch (Throwable e) {
-         name = Failures.createFailure(e);
+         name = null;
       }
 
       // A failed lookup or any other name caches false for this uid.
-      boolean resolved = Equality.areEqual(name instanceof FailureMarker ? null : name, "com.miui.miwallpaper");
+      boolean resolved = Intrinsics.areEqual(name, "com.miui.miwallpaper");
       synchronized(wallpaperUids) {
          wallpaperUids.put(uid, resolved);
       }

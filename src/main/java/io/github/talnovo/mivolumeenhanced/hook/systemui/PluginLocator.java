@@ -16,15 +16,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ActionDispatcher;
-import unnamed.ClassLoadedRunnable;
-import unnamed.Equality;
-import unnamed.FailureMarker;
-import unnamed.Failures;
-import unnamed.Lists;
-import unnamed.PluginLoadHook;
-import unnamed.RetryRunnable;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 // Finds the class loader of SystemUI's volume plugin and installs the volume panel hooks on it.
 // The plugin injector is asked first; failing that, the plugin lifecycle is watched and the
@@ -68,13 +62,13 @@ public final class PluginLocator {
      * Fields read from a PluginInstance or a connected plugin. Each value is then resolved to a
      * class loader through loaderOf.
      */
-    private static final List<String> PLUGIN_FIELDS = Lists.asList(new String[]{
+    private static final List<String> PLUGIN_FIELDS = CollectionsKt.listOf(new String[]{
             "pluginData", "mPlugin", "plugin", "mPluginContext", "pluginContext",
             "pluginFactory", "mPluginFactory"
     });
 
     // Fields followed from a plugin object while looking for its class loader.
-    private static final List<String> NESTED_FIELDS = Lists.asList(new String[]{
+    private static final List<String> NESTED_FIELDS = CollectionsKt.listOf(new String[]{
             "plugin", "context", "hostContext", "pluginContext", "mPlugin", "mPluginContext"
     });
 
@@ -150,9 +144,8 @@ public final class PluginLocator {
             Object loader = map != null ? map.get("miui.systemui.plugin") : null;
             _answer = loader instanceof ClassLoader ? loader : null;
         } catch (Throwable _failure) {
-            _answer = Failures.of(_failure);
+            _answer = null;
         }
-        if (_answer instanceof FailureMarker) _answer = null;
         return (ClassLoader) _answer;
     }
 
@@ -166,7 +159,7 @@ public final class PluginLocator {
 
         // A nested call on the same thread returns at once. The flag is cleared in finally even
         // when a step throws.
-        if (Equality.equal(inspecting.get(), true)) return;
+        if (Intrinsics.areEqual(inspecting.get(), true)) return;
         inspecting.set(true);
         try {
             for (String name : PLUGIN_FIELDS) {
@@ -213,20 +206,14 @@ public final class PluginLocator {
             Object result = value.get(scope);
             field = result;
         } catch (Throwable _failure) {
-            field = Failures.of(_failure);
+            field = null;
         }
-        Object target = field;
-        if (target instanceof FailureMarker) target = null;
-        return target;
+        return field;
     }
 
     private final void retry(XposedInterface xi, ClassLoader scope, int _attempt) {
         Handler main = ProcessContext.INSTANCE.getMain();
-        RetryRunnable runnable = new RetryRunnable();
-        runnable.xi = xi;
-        runnable.loader = scope;
-        runnable.attempt = _attempt;
-        main.postDelayed(runnable, 500L);
+        main.postDelayed(() -> runRetry(xi, scope, _attempt), 500L);
     }
 
     /**
@@ -253,9 +240,7 @@ public final class PluginLocator {
             Diagnostics.INSTANCE.waiting("plugin", "not found through the plugin manager, watching class loading");
 
             Method method = ClassLoader.class.getDeclaredMethod("loadClass", String.class, Boolean.TYPE);
-            ActionDispatcher callback = new ActionDispatcher((byte) 25);
-            callback.xi = xi;
-            XposedInterface.HookHandle handle = HooksKt.around(xi, method, "plugin-load-class", callback);
+            XposedInterface.HookHandle handle = HooksKt.around(xi, method, "plugin-load-class", chain -> aroundLoadClass(xi, chain));
             loadClassHook = handle;
         } catch (Throwable _failure) {
             throw sneakyThrow(_failure);
@@ -269,13 +254,10 @@ public final class PluginLocator {
      */
     private static final Object interceptLoadClass(XposedInterface xi, XposedInterface.Chain chain) {
         Object result = chain.proceed();
-        if (Equality.equal(chain.getArg(0), "com.android.systemui.miui.volume.MiuiRingerModeLayout")
+        if (Intrinsics.areEqual(chain.getArg(0), "com.android.systemui.miui.volume.MiuiRingerModeLayout")
                 && result instanceof Class) {
             Handler main = ProcessContext.INSTANCE.getMain();
-            ClassLoadedRunnable runnable = new ClassLoadedRunnable((byte) 5);
-            runnable.xi = xi;
-            runnable.loadedClass = (Class) result;
-            main.post(runnable);
+            main.post(() -> runClassLoaded(xi, (Class) result));
         }
         return result;
     }
@@ -298,16 +280,14 @@ public final class PluginLocator {
             if (methods != null) {
                 Collection filter = new ArrayList();
                 for (Method value : methods) {
-                    if (Equality.equal(value.getName(), "loadPlugin")) {
+                    if (Intrinsics.areEqual(value.getName(), "loadPlugin")) {
                         filter.add(value);
                     }
                 }
                 for (Object element : ((Iterable) filter)) {
                     Method it = (Method) element;
                     String name = HooksKt.overloadId("plugin-instance-load", it);
-                    PluginLoadHook callback = new PluginLoadHook((byte) 0);
-                    callback.xi = xi;
-                    HooksKt.after(xi, it, name, callback);
+                    HooksKt.after(xi, it, name, (chain, result) -> afterLoadPlugin(xi, chain, result));
                 }
             }
         }
@@ -318,16 +298,14 @@ public final class PluginLocator {
             if (methods != null) {
                 Collection filter = new ArrayList();
                 for (Method value : methods) {
-                    if (Equality.equal(value.getName(), "onPluginConnected") && value.getParameterCount() >= 1) {
+                    if (Intrinsics.areEqual(value.getName(), "onPluginConnected") && value.getParameterCount() >= 1) {
                         filter.add(value);
                     }
                 }
                 for (Object element : ((Iterable) filter)) {
                     Method it = (Method) element;
                     String name = HooksKt.overloadId("plugin-connected", it);
-                    PluginLoadHook callback = new PluginLoadHook((byte) 1);
-                    callback.xi = xi;
-                    HooksKt.after(xi, it, name, callback);
+                    HooksKt.after(xi, it, name, (chain, result) -> afterPluginConnected(xi, chain, result));
                 }
             }
         }

@@ -1,11 +1,11 @@
 package io.github.talnovo.mivolumeenhanced.hook.systemui;
 
-import unnamed.Arrangement;
+import kotlin.jvm.functions.Function0;
 
 /**
  * sideButton must be set before invoke. The result comes from goneIfNotShown.
  */
-public final class SideButtonSupplier implements Arrangement {
+public final class SideButtonSupplier implements Function0<Object> {
 
     public AncRow.SideButton sideButton;
 

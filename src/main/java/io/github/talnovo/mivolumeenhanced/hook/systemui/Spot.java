@@ -1,7 +1,7 @@
 package io.github.talnovo.mivolumeenhanced.hook.systemui;
 
-import unnamed.EnumEntries;
-import unnamed.Lists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * ENTRIES is built from values(), which lists constants in declaration order.
@@ -11,6 +11,6 @@ public enum Spot {
     SIDE,
     HIDDEN;
 
-    private static final EnumEntries ENTRIES = Lists.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
 }

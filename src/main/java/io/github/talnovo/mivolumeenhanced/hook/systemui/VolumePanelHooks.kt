@@ -125,13 +125,13 @@ object VolumePanelHooks {
             Boolean::class.javaPrimitiveType!!,
             Boolean::class.javaPrimitiveType!!
         )
-        Planner.attach(heightMethod)
+        Planner.INSTANCE.attach(heightMethod)
         // Adds the extra height of the injected row to the panel height.
         xi.around(heightMethod, loaderId("res-height", classLoader)) { chain ->
             val base = chain.proceed()
             // Non-Int results pass through unchanged. While Planner is measuring the base height,
             // the extra is left out so the baseline stays unmodified.
-            if (base !is Int || Planner.isMeasuringBase()) return@around base
+            if (base !is Int || Planner.INSTANCE.isMeasuringBase()) return@around base
 
             val mode = AncRow.forPanel(chain.boolArg(1))
             // Argument 2 chooses the expanded or the collapsed extra. With no row for this panel
