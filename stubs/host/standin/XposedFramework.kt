@@ -64,7 +64,7 @@ class XposedFramework(module: XposedModule) : XposedInterface {
                 return hookers[index].intercept(object : XposedInterface.Chain {
                     override fun proceed(): Any? = proceedFrom(index + 1)
                     override fun getArg(index: Int): Any? = args[index]
-                    override fun getThisObject(): Any? = thisObject
+                    override fun getThisObject(): Any? = this@Call.thisObject
                 })
             }
             executable.isAccessible = true
