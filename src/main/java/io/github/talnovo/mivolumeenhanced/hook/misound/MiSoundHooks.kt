@@ -65,9 +65,9 @@ object MiSoundHooks {
                     SliderLook.update(intent.getBundleExtra("slider_style"))
                     expand(context)
                 }
-            }, IntentFilter("io.github.examplemaker.mivolumeenhanced.action.EXPAND_APP_VOLUME"), Context.RECEIVER_EXPORTED)
+            }, IntentFilter("io.github.talnovo.mivolumeenhanced.action.EXPAND_APP_VOLUME"), Context.RECEIVER_EXPORTED)
         }
-        HookOptions.addListener { syncBall() }
+        HookOptions.INSTANCE.addListener { syncBall() }
     }
 
     private fun controllerClass(loader: ClassLoader): Class<*>? {
@@ -256,7 +256,7 @@ object MiSoundHooks {
                 ) return@around chain.proceed()
                 if (isFloatingBall(view, params)) {
                     ball = WeakReference(findFab(view) ?: view)
-                    if (HookOptions.current.doHideBall) {
+                    if (HookOptions.INSTANCE.current.appVolumeEntry) {
                         Diagnostics.hit("misound_ball", "floating ball not added, the entry replaces it")
                         return@around null
                     }
@@ -388,7 +388,7 @@ object MiSoundHooks {
 
     private fun syncBall(panel: PanelController? = null) {
         val view = ball.get() ?: panel?.floatingButton?.also { ball = WeakReference(it) } ?: return
-        if (HookOptions.current.doHideBall) {
+        if (HookOptions.INSTANCE.current.appVolumeEntry) {
             if (view.visibility != View.GONE) {
                 view.visibility = View.GONE
                 ballHiddenByUs = true

@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Reflective field access on MiSound's obfuscated volume panel. The single-letter names
@@ -45,8 +45,8 @@ public final class PanelController {
         try {
             // Gives 0 when the field is absent or not an int, and any reflection failure is
             // rethrown unchecked.
-            return Companion.statusField(panel.getClass()) instanceof final Field field
-                    ? field.getInt(panel) : 0;
+            final Field field = Companion.statusField(panel.getClass());
+            return field != null ? field.getInt(panel) : 0;
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -55,7 +55,8 @@ public final class PanelController {
     public void setStatus(final int value) {
         try {
             // Does nothing when the field is absent or not an int.
-            if (Companion.statusField(panel.getClass()) instanceof final Field field) field.setInt(panel, value);
+            final Field field = Companion.statusField(panel.getClass());
+            if (field != null) field.setInt(panel, value);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -65,7 +66,8 @@ public final class PanelController {
     public void call(final String name) throws IllegalAccessException, InvocationTargetException {
         // Nothing happens when no method resolves, and an exception from the method itself arrives
         // wrapped in InvocationTargetException.
-        if (ReflectKt.method(panel.getClass(), name, 0) instanceof final Method method) method.invoke(panel);
+        final Method method = ReflectKt.method(panel.getClass(), name, 0);
+        if (method != null) method.invoke(panel);
     }
 
     public PanelController(final Object panel) {
@@ -81,7 +83,8 @@ public final class PanelController {
         private Field statusField(final Class<?> cls) {
             // Integer.TYPE is the primitive int, so a boxed Integer field is rejected and getInt
             // or setInt never meets a type mismatch.
-            return STATUS.resolve(cls) instanceof final Field field && field.getType().equals(Integer.TYPE) ? field : null;
+            final Field field = STATUS.resolve(cls);
+            return field != null && field.getType().equals(Integer.TYPE) ? field : null;
         }
 
     }
@@ -149,7 +152,8 @@ public final class PanelController {
         // Static fields are skipped so they do not shift the positions.
         for (final Field field : fields) if (!java.lang.reflect.Modifier.isStatic(field.getModifiers()) && List.class.isAssignableFrom(field.getType())) lists.add(field);
         // A position past the last List field gives null.
-        if (!(CollectionUtils.getOrNull(index, lists) instanceof final Field field)) return null;
+        final Field field = CollectionsKt.getOrNull(lists, index);
+        if (field == null) return null;
         try {
             // Lets private fields be read; a refusal or a read failure gives null.
             field.setAccessible(true);
