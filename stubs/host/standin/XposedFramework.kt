@@ -6,6 +6,7 @@ package standin
 
 import io.github.libxposed.api.XposedInterface
 import io.github.libxposed.api.XposedModule
+import io.github.libxposed.api.XposedModuleInterface
 import java.lang.reflect.Constructor
 import java.lang.reflect.Executable
 import java.lang.reflect.InvocationTargetException
@@ -13,7 +14,7 @@ import java.lang.reflect.Method
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-class XposedFramework(module: XposedModule) : XposedInterface {
+class XposedFramework(val module: XposedModule) : XposedInterface {
     private val hooks = ConcurrentHashMap<Executable, CopyOnWriteArrayList<Hook>>()
 
     /** The ids given to the hooks, in the order hooked. */
@@ -47,6 +48,12 @@ class XposedFramework(module: XposedModule) : XposedInterface {
         log += "$tag: $msg" + (tr?.let { " ($it)" } ?: "")
     }
 
+    /** The process [packageName] is ready, its classes in [classLoader]: the module's onPackageReady. */
+    fun packageReady(packageName: String, classLoader: ClassLoader) = module.onPackageReady(object : XposedModuleInterface.PackageReadyParam {
+        override fun getPackageName() = packageName
+        override fun getClassLoader() = classLoader
+    })
+
     fun isHooked(executable: Executable) = !hooks[executable].isNullOrEmpty()
 
     /** Calls [executable] through its interceptors; a constructor returns the new instance. */
@@ -79,6 +86,17 @@ class XposedFramework(module: XposedModule) : XposedInterface {
     }
 
     companion object {
+        /**
+         * Loads the module as the framework does: the entry class META-INF/xposed/java_init.list
+         * names, created with no arguments, then onModuleLoaded.
+         */
+        @JvmStatic
+        fun load(): XposedFramework {
+            val entry = XposedFramework::class.java.classLoader!!.getResource("META-INF/xposed/java_init.list")!!.readText().lines().first()
+            val module = Class.forName(entry).getDeclaredConstructor().newInstance() as XposedModule
+            return XposedFramework(module).also { module.onModuleLoaded(object : XposedModuleInterface.ModuleLoadedParam {}) }
+        }
+
         /** The framework loaded into this process, as the hosts' own calls find it. */
         @Volatile
         @JvmStatic

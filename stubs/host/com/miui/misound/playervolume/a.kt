@@ -38,7 +38,7 @@ class a(private val context: Context) {
 
     private fun addWindow(view: View, size: Int, flags: Int) {
         val addView = w.javaClass.getMethod("addView", View::class.java, ViewGroup.LayoutParams::class.java)
-        framework!!.invoke(addView, w, view, LayoutParams(size, size, LayoutParams.TYPE_APPLICATION_OVERLAY, flags, PixelFormat.TRANSLUCENT))
+        XposedFramework.current!!.invoke(addView, w, view, LayoutParams(size, size, LayoutParams.TYPE_APPLICATION_OVERLAY, flags, PixelFormat.TRANSLUCENT))
     }
 
     /** Makes the page's views (a card with the pager and its dots) and shows the floating ball in a window of its own. */
@@ -61,16 +61,16 @@ class a(private val context: Context) {
 
     /** Makes a volume column per playing app; the first is the media column. */
     fun f() {
-        u = t.mapTo(ArrayList()) { h(context).also { column -> framework!!.call(column, "a") } }
+        u = t.mapTo(ArrayList()) { h(context).also { column -> XposedFramework.current!!.call(column, "a") } }
         s = u.firstOrNull()
     }
 
     /** Sets the pager up: an adapter over the columns, the page callback, the attach listener and a dot per page. */
     fun m() {
         val pager = p!!
-        pager.adapter = framework!!.invoke(i::class.java.declaredConstructors[0], null, u.map { it.c }) as i
-        pager.registerOnPageChangeCallback(framework!!.invoke(e::class.java.declaredConstructors[0], null, this) as e)
-        pager.addOnAttachStateChangeListener(framework!!.invoke(d::class.java.declaredConstructors[0], null, this) as d)
+        pager.adapter = XposedFramework.current!!.invoke(i::class.java.declaredConstructors[0], null, u.map { it.c }) as i
+        pager.registerOnPageChangeCallback(XposedFramework.current!!.invoke(e::class.java.declaredConstructors[0], null, this) as e)
+        pager.addOnAttachStateChangeListener(XposedFramework.current!!.invoke(d::class.java.declaredConstructors[0], null, this) as d)
         q!!.removeAllViews()
         r = u.mapTo(ArrayList()) { View(context).also(q!!::addView) }
     }
@@ -128,9 +128,6 @@ class a(private val context: Context) {
 
     companion object {
         @JvmField var E: a? = null
-
-        /** The framework the host's own hooked calls go through (the test's). */
-        @JvmField var framework: XposedFramework? = null
 
         @JvmStatic
         fun j(context: Context): a = E ?: a(context)

@@ -3,6 +3,7 @@
 package com.android.systemui.miui.volume;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -14,12 +15,17 @@ public class MiuiRingerModeLayout extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    // The ringer mode button the layout inflates.
+    // The ringer mode button the layout inflates, a light round button.
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        addView(new View(getContext()), new LayoutParams(getResources().getDimensionPixelSize(android.R.dimen.app_icon_size),
-                getResources().getDimensionPixelSize(android.R.dimen.app_icon_size)));
+        View ringer = new View(getContext());
+        GradientDrawable round = new GradientDrawable();
+        round.setShape(GradientDrawable.OVAL);
+        round.setColor(0xFFE8EAED);
+        ringer.setBackground(round);
+        int size = getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
+        addView(ringer, new LayoutParams(size, size));
     }
 
     public void updateExpandedH(boolean expanded, boolean animate) {

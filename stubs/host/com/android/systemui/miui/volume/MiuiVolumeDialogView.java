@@ -3,13 +3,19 @@
 package com.android.systemui.miui.volume;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.FrameLayout;
 
 public class MiuiVolumeDialogView extends FrameLayout {
     public boolean expanded;
 
+    // A dark rounded panel.
     public MiuiVolumeDialogView(Context context) {
         super(context);
+        GradientDrawable panel = new GradientDrawable();
+        panel.setColor(0xE6202124);
+        panel.setCornerRadius(24 * context.getResources().getDisplayMetrics().density);
+        setBackground(panel);
     }
 
     public void showH(Runnable onShown) {

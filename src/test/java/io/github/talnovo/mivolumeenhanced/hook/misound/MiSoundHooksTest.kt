@@ -39,7 +39,6 @@ private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Durati
 
 /** MiSound's process with the module loaded: the stand-in framework, the context, the options and the hooks. */
 private fun load(): XposedFramework = framework().also { xi ->
-    a.framework = xi
     ProcessContext.install(xi)
     HookOptions.INSTANCE.install()
     MiSoundHooks.install(xi, a::class.java.classLoader!!)

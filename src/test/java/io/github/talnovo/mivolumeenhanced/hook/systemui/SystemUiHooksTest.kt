@@ -1,12 +1,6 @@
 package io.github.talnovo.mivolumeenhanced.hook.systemui
 
-import android.Manifest
 import android.app.Application
-import android.bluetooth.BluetoothDevice
-import android.bluetooth.BluetoothManager
-import android.bluetooth.BluetoothProfile
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -34,11 +28,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import standin.Headset
 import standin.SystemUiContext
 import standin.XposedFramework
 import java.time.Duration
 
-const val ADDRESS = "00:11:22:33:44:55"
+const val ADDRESS = Headset.ADDRESS
 
 /** SystemUI with the module loaded, the settings saved as given, and a headset the service knows (or none). */
 class SystemUi(settings: Map<String, Any> = emptyMap(), headset: String? = "Buds", mode: AncMode = AncMode.NOISE_CANCELLING,
@@ -46,7 +41,7 @@ class SystemUi(settings: Map<String, Any> = emptyMap(), headset: String? = "Buds
     val app = ApplicationProvider.getApplicationContext<Application>()
     val context = SystemUiContext(app)
     val xi: XposedFramework = framework()
-    val service = MiuiHeadsetService()
+    val service = Headset.connect(app, headset, mode.ordinal, support)
     val dialog = MiuiVolumeDialogView(context)
     val layout = MiuiRingerModeLayout(context)
     val loader: ClassLoader = javaClass.classLoader!!
@@ -57,21 +52,7 @@ class SystemUi(settings: Map<String, Any> = emptyMap(), headset: String? = "Buds
         }.commit()
         ProcessContext.install(xi)
         HookOptions.INSTANCE.install()
-        awaitMain { HookOptions.INSTANCE.current.toString().let { "=" in it } && settings.all { (key, value) -> optionOf(key) == value } }
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent("miui.bluetooth.mible.BluetoothHeadsetService").setPackage("com.xiaomi.bluetooth"),
-            ComponentName("com.xiaomi.bluetooth", "MiuiHeadsetService"), service)
-        if (headset != null) {
-            val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
-            val device: BluetoothDevice = adapter.getRemoteDevice(ADDRESS)
-            shadowOf(device).setName(headset)
-            shadowOf(device).setConnected(true)
-            shadowOf(adapter).setEnabled(true)
-            shadowOf(adapter).setBondedDevices(setOf(device))
-            shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED)
-            service.put(device, support, mode.ordinal)
-        }
+        awaitMain { settings.all { (key, value) -> optionOf(key) == value } }
         VolumePanelHooks.install(xi, loader)
         shadowOf(Looper.getMainLooper()).idle()
         dialog.addView(layout)
