@@ -76,8 +76,8 @@ class ModuleStartSystemUi {
         val context = SystemUiContext(app)
         val dialog = MiuiVolumeDialogView(context)
         val ringer = MiuiRingerModeLayout(context)
-        dialog.addView(ringer, FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
         xi.call(ringer, "onFinishInflate")
+        dialog.addView(ringer, FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
         xi.call(VolumeShowHideAnimator(), "initView", dialog, ringer, ringer)
         xi.call(dialog, "showH", Runnable {})
         repeat(10) { idle(100) }

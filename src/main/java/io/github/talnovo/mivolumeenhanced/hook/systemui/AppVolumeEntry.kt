@@ -23,6 +23,7 @@ import java.lang.reflect.Method
 object AppVolumeEntry {
     private val DIALOG_VIEW = FieldRef("mDialogView", "dialogView")
     private var entry: WeakReference<ImageView>? = null
+    private var ringer: WeakReference<View>? = null
     private var bar: WeakReference<View>? = null
     private var dialog: WeakReference<View>? = null
     private var controller: WeakReference<Any>? = null
@@ -33,19 +34,25 @@ object AppVolumeEntry {
 
     private val enabled get() = HookOptions.INSTANCE.current.appVolumeEntry
 
-    /** Adds the entry to the window of a freshly inflated ringer layout; the bar is the panel holding it. */
+    /** Makes the entry for a freshly inflated ringer layout; it joins the panel's window when first shown. */
     fun inject(ringerLayout: Any?) {
         val layout = ringerLayout as? View ?: return
-        val barView = layout.parent as? View ?: layout
-        val root = barView.rootView as? ViewGroup ?: return
         val view = ImageView(layout.context)
         view.visibility = View.GONE
         view.setOnClickListener { expand(it.context, layout.javaClass.classLoader) }
-        root.addView(view, ViewGroup.LayoutParams(size(layout.context), size(layout.context)))
         entry = WeakReference(view)
-        bar = WeakReference(barView)
+        ringer = WeakReference(layout)
         refreshStyle()
         Diagnostics.ok("app_volume_entry", "below the panel")
+    }
+
+    /** Adds the entry to the window once the ringer layout is in the panel; the bar is the view holding it. */
+    private fun place(view: ImageView) {
+        if (view.parent != null) return
+        val barView = ringer?.get()?.parent as? View ?: return
+        val root = barView.rootView as? ViewGroup ?: return
+        root.addView(view, ViewGroup.LayoutParams(size(view.context), size(view.context)))
+        bar = WeakReference(barView)
     }
 
     private fun size(context: Context) = Res.dp(context, 40f)
@@ -101,6 +108,7 @@ object AppVolumeEntry {
     fun refreshVisibility() {
         val view = entry?.get() ?: return
         val visible = enabled && showing && !expanded
+        if (visible) place(view)
         view.visibility = if (visible) View.VISIBLE else View.GONE
         if (visible) syncAnimation()
     }

@@ -3,7 +3,9 @@ package io.github.talnovo.mivolumeenhanced.hook.systemui
 import android.app.Application
 import android.os.Bundle
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.test.core.app.ApplicationProvider
 import com.android.bluetooth.ble.app.MiuiHeadsetService
@@ -55,8 +57,9 @@ class SystemUi(settings: Map<String, Any> = emptyMap(), headset: String? = "Buds
         awaitMain { settings.all { (key, value) -> optionOf(key) == value } }
         VolumePanelHooks.install(xi, loader)
         shadowOf(Looper.getMainLooper()).idle()
-        dialog.addView(layout)
+        // As the inflater does it: the layout finishes inflating before the panel adds it.
         xi.call(layout, "onFinishInflate")
+        dialog.addView(layout, FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
     }
 
     private fun optionOf(key: String): Any = HookOptions.INSTANCE.current.let {
@@ -107,6 +110,8 @@ class AncRowCycleTest {
         awaitMain { ui.context.statusBar.shown.isNotEmpty() }
         val toast = JSONObject(ui.context.statusBar.shown.single().getString("param")!!)
         assertEquals("Transparency on", toast.getJSONObject("right").getJSONObject("textParams").getString("text"))
+        val icon = toast.getJSONObject("left").getJSONObject("iconParams").getString("iconResName")
+        assertTrue(ui.app.resources.getIdentifier(icon, "drawable", ui.app.packageName) != 0)
         ui.tap()
         assertEquals(AncMode.NOISE_CANCELLING, ui.headsetMode)
 
@@ -128,7 +133,7 @@ class AncRowCycleOffTest {
 
         // Robolectric's Bluetooth stack refuses the disconnect, so the device's answer is what shows.
         ui.row.performLongClick()
-        awaitMain { "disconnect failed" in items() }
+        awaitMain { ShadowToast.getLatestToast() != null }
         assertTrue(items()["disconnect failed"]!!.getString("detail").startsWith("IllegalStateException: disconnect returned"))
         assertEquals("Could not disconnect the headset", ShadowToast.getTextOfLatestToast())
     }
@@ -195,7 +200,7 @@ class PanelPlacementTest {
 
 @RunWith(RobolectricTestRunner::class)
 class AppVolumeEntryTest {
-    @Test fun aTapOnTheEntryAsksMiSoundToExpandOverTheBar() {
+    @Test fun theEntryJoinsThePanelWhenShownAndATapAsksMiSoundToExpandOverThePanel() {
         val ui = SystemUi(headset = null)
         ui.dialog.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
@@ -203,6 +208,7 @@ class AppVolumeEntryTest {
         ui.xi.call(ui.dialog, "showH", Runnable {})
         val entry = ui.dialog.getChildAt(ui.dialog.childCount - 1) as ImageView
         assertEquals(View.VISIBLE, entry.visibility)
+        assertTrue(ui.layout.height < 400)
         assertTrue(entry.drawable is EqualizerIcon)
 
         entry.performClick()
