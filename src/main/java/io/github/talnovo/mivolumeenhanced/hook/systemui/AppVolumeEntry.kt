@@ -24,6 +24,8 @@ object AppVolumeEntry {
     private val DIALOG_VIEW = FieldRef("mDialogView", "dialogView")
     private var entry: WeakReference<ImageView>? = null
     private var ringer: WeakReference<View>? = null
+    // Holds the entry until the panel takes it; only the weak reference is kept after that.
+    private var unplaced: ImageView? = null
     private var bar: WeakReference<View>? = null
     private var dialog: WeakReference<View>? = null
     private var controller: WeakReference<Any>? = null
@@ -41,6 +43,7 @@ object AppVolumeEntry {
         view.visibility = View.GONE
         view.setOnClickListener { expand(it.context, layout.javaClass.classLoader) }
         entry = WeakReference(view)
+        unplaced = view
         ringer = WeakReference(layout)
         refreshStyle()
         Diagnostics.ok("app_volume_entry", "below the panel")
@@ -52,6 +55,7 @@ object AppVolumeEntry {
         val barView = ringer?.get()?.parent as? View ?: return
         val root = barView.rootView as? ViewGroup ?: return
         root.addView(view, ViewGroup.LayoutParams(size(view.context), size(view.context)))
+        unplaced = null
         bar = WeakReference(barView)
     }
 

@@ -205,6 +205,7 @@ class AppVolumeEntryTest {
         ui.dialog.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
         ui.dialog.layout(0, 0, 200, 400)
+        System.gc() // the entry, not yet in the panel, must outlive a collection
         ui.xi.call(ui.dialog, "showH", Runnable {})
         val entry = ui.dialog.getChildAt(ui.dialog.childCount - 1) as ImageView
         assertEquals(View.VISIBLE, entry.visibility)
