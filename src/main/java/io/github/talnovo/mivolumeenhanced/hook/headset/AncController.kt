@@ -69,6 +69,8 @@ internal class AncController private constructor(private val context: Context) {
 
         override fun onBindingDied(name: ComponentName) {
             onServiceDisconnected(name)
+            // A dead binding brings no new connection: it is released before binding again.
+            context.unbindService(this)
             ensureBound()
         }
     }

@@ -38,7 +38,7 @@ public abstract class TintedIcon extends Drawable {
     public final void preparePaint() {
         paint.setColor(tint.getColorForState(getState(), tint.getDefaultColor()));
         paint.setColorFilter(filter);
-        paint.setAlpha(alphaValue);
+        paint.setAlpha(paint.getAlpha() * alphaValue / 255);
         paint.setStyle(Paint.Style.FILL);
     }
 

@@ -1,6 +1,7 @@
 package io.github.talnovo.mivolumeenhanced.hook.systemui
 
 import android.app.Application
+import android.content.ComponentName
 import android.os.Bundle
 import android.os.Looper
 import android.view.Gravity
@@ -114,6 +115,14 @@ class AncRowCycleTest {
         assertTrue(ui.app.resources.getIdentifier(icon, "drawable", ui.app.packageName) != 0)
         ui.tap()
         assertEquals(AncMode.NOISE_CANCELLING, ui.headsetMode)
+
+        // The headset service's binding dies: it is released and bound again, and a tap still switches.
+        val connection = shadowOf(ui.app).boundServiceConnections.single()
+        connection.onBindingDied(ComponentName("com.xiaomi.bluetooth", "MiuiHeadsetService"))
+        assertTrue(connection in shadowOf(ui.app).unboundServiceConnections)
+        awaitMain { connection in shadowOf(ui.app).boundServiceConnections && ui.row.visibility == View.VISIBLE }
+        ui.tap()
+        assertEquals(AncMode.TRANSPARENCY, ui.headsetMode)
 
         val height = MiuiVolumeDialogRes::class.java.getDeclaredMethod("getHeight", android.content.Context::class.java,
             Boolean::class.java, Boolean::class.java)
