@@ -175,7 +175,7 @@ public final class ActionDispatcher implements UnaryFunction {
                         StateErrors.raise("DragAndDropTarget self reference must be null at the start of a drag and drop session");
                     }
                     dropNode.activeChild = null;
-                    flag.value = flag.value;
+                    flag.value = flag.value || dropNode.activeTarget != null;
                     return TraversalAction.ContinueTraversal;
                 }
             case 13:
@@ -201,9 +201,9 @@ public final class ActionDispatcher implements UnaryFunction {
                 {
                     Resumable resumable = (ResumableTask) this.receiver;
                     result = UnitValue.INSTANCE;
-                    // The compareAndSet resumes at most once while the shared done flag stays
-                    // true, even if several callers race.
-                    if (OnceFlag.done.compareAndSet(false, true)) {
+                    // The compareAndSet on the task's own done flag resumes it at most once, even
+                    // if several callers race.
+                    if (((ResumableTask) resumable).done.compareAndSet(false, true)) {
                         resumable.resumeWith(result);
                         return result;
                     }

@@ -112,10 +112,9 @@ public final class ContentLambda implements Invokable {
         }
         TextFieldCore.optionRow(null, thirdLabel, (Alignment) remembered, composer, 0);
         final String fourthLabel = Dimens.stringResource(2131492893, composer);
-        // Only viewModel, context and settings are checked here. If only flags or onNavigate
-        // changes, the previously remembered callback is kept.
+        // Every value the callback holds is checked, so a new flags or onNavigate rebuilds it too.
         final boolean dependenciesChanged = composer.changedInstance(viewModel) | composer.changedInstance(context);
-        final boolean anyChanged = dependenciesChanged | composer.changedInstance(settings);
+        final boolean anyChanged = dependenciesChanged | composer.changedInstance(settings) | composer.changedInstance(flags) | composer.changedInstance(onNavigate);
         remembered = composer.rememberedValue();
         if (anyChanged || remembered == empty) {
             remembered = new Callback();

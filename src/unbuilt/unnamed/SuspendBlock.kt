@@ -70,7 +70,7 @@ class SuspendBlock : p21, sw {
         2 -> SuspendBlock(target as ln0?, completion, 2.toByte()).apply{ owner = param }
         3 -> SuspendBlock(owner as k7?, target as ks0?, completion, 3.toByte())
         4 -> SuspendBlock(owner as fd?, target as ia?, completion, 4.toByte())
-        5 -> SuspendBlock(target as qe?, completion, 5.toByte()).apply{ owner = param as jl? }
+        5 -> SuspendBlock(target as qe?, completion, 5.toByte()).apply{ owner = param as go0? }
         6 -> SuspendBlock(target as se?, completion, 6.toByte()).apply{ owner = param }
         7 -> SuspendBlock(owner as qd0?, target as g01?, completion, 7.toByte())
         8 -> SuspendBlock(target as wi?, completion, 8.toByte())

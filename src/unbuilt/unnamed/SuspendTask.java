@@ -16,8 +16,8 @@ public final class SuspendTask extends SuspendBlock implements TwoArgFunction {
     public final byte kind;
 
     public SuspendTask(int arity, SuspendContinuation continuation, byte kind) {
-        this.kind = kind;
         super(arity, continuation);
+        this.kind = kind;
     }
 
     @Override

@@ -194,7 +194,8 @@ public final class TwoArgLambda implements TwoArgFunction {
                         if (!composer.inserting) {
                             // If the flag did not change, the deactivated group is skipped as it
                             // is. If it changed, a deactivate operation is recorded, invalidations
-                            // between group and groupEnd are dropped, and the group is skipped.
+                            // between group and groupEnd are dropped, and the reader skips to the
+                            // group end.
                             if (!stateChanged) {
                                 composer.skipReaderToGroupEnd();
                             } else {
@@ -206,7 +207,7 @@ public final class TwoArgLambda implements TwoArgFunction {
                                 writer.realizeOperationLocation(false);
                                 writer.changeList.operations.push(OperationTypes.DEACTIVATE_CURRENT_GROUP);
                                 Lists.removeRange(composer.invalidations, group, groupEnd);
-                                composer.reader.skipGroup();
+                                composer.reader.skipToGroupEnd();
                             }
                         }
                     }
