@@ -178,7 +178,8 @@ class PanelPlacementTest {
     @Test @Config(qualifiers = "w900dp-h300dp")
     fun aPanelThatDoesNotFitPutsTheRowOnTheSideAndLiftsTheCollapsedPanelForTheEntry() {
         val ui = SystemUi(mapOf("overflow_placement" to "SIDE"))
-        awaitMain { "anc" in items() && items()["anc"]!!.getString("state") == "OK" }
+        // The state is recorded before it reaches the row on the main thread: both are awaited.
+        awaitMain { "anc" in items() && items()["anc"]!!.getString("state") == "OK" && AncRow.forPanel(false) != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(View.GONE, ui.row.visibility)
         val side = (ui.dialog.getChildAt(ui.dialog.childCount - 1) as ImageView)
