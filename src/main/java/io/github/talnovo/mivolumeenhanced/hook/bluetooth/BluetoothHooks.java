@@ -72,7 +72,7 @@ public final class BluetoothHooks {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int status = intent.getIntExtra("status", 0);
-                if (Oppo.Companion.statusToMode(status) == null) {
+                if (Oppo.statusToMode(status) == null) {
                     return;
                 }
                 try {

@@ -297,26 +297,26 @@ internal class AncController private constructor(private val context: Context) {
     }
 
     private fun onOppoState(intent: Intent) {
-        val mode = Oppo.Companion.statusToMode(intent.getIntExtra("status", 0)) ?: return
+        val mode = Oppo.statusToMode(intent.getIntExtra("status", 0)) ?: return
         // Handled on the worker, which owns oppoReports.
         val address = intent.getStringExtra("address")
         worker.post {
-        val key = address?.uppercase(Locale.ROOT).orEmpty()
-        oppoReports.remove(key)
-        oppoReports[key] = Pair(mode, SystemClock.elapsedRealtime())
-        val now = SystemClock.elapsedRealtime()
-        oppoReports.entries.removeAll { now - it.value.second > 120_000 }
-        while (oppoReports.size > 4) oppoReports.remove(oppoReports.keys.first())
-        val tracked = device
-        if (tracked == null) {
-            // No headset resolved yet: rescan, at most once every 1.5 s.
-            if (now - oppoRescanAt > 1500) {
-                oppoRescanAt = now
-                refresh()
+            val key = address?.uppercase(Locale.ROOT).orEmpty()
+            oppoReports.remove(key)
+            oppoReports[key] = Pair(mode, SystemClock.elapsedRealtime())
+            val now = SystemClock.elapsedRealtime()
+            oppoReports.entries.removeAll { now - it.value.second > 120_000 }
+            while (oppoReports.size > 4) oppoReports.remove(oppoReports.keys.first())
+            val tracked = device
+            if (tracked == null) {
+                // No headset resolved yet: rescan, at most once every 1.5 s.
+                if (now - oppoRescanAt > 1500) {
+                    oppoRescanAt = now
+                    refresh()
+                }
+            } else if (address.isNullOrBlank() || address.equals(tracked.address, ignoreCase = true)) {
+                publish(tracked, mode)
             }
-        } else if (address.isNullOrBlank() || address.equals(tracked.address, ignoreCase = true)) {
-            publish(tracked, mode)
-        }
         }
     }
 

@@ -21,17 +21,12 @@ import kotlin.text.StringsKt;
 public final class MiuiHeadset implements Backend {
 
     /**
-     * Holds no state; it exists only as the static Companion member.
-     */
-    public static final Companion Companion = new Companion();
-
-    /**
      * Invoked on every call, so a binder missing now can be picked up later; a null result makes
      * the call return null.
      */
-    private final Function0 binder;
+    private final Function0<IBinder> binder;
 
-    public MiuiHeadset(final Function0 binder) {
+    public MiuiHeadset(final Function0<IBinder> binder) {
         this.binder = binder;
     }
 
@@ -44,10 +39,10 @@ public final class MiuiHeadset implements Backend {
     public boolean declaresAnc(final String json) {
         // Only a two-part answer counts, with a second part of exactly 24 characters and '1' at
         // index 16; null or any other shape gives false.
-        final List list = json == null ? null : StringsKt.split(json, new String[]{","}, false, 0);
+        final List<String> list = json == null ? null : StringsKt.split(json, new String[]{","}, false, 0);
         return list != null && list.size() == 2
-                && ((String) list.get(1)).length() == 24
-                && ((String) list.get(1)).charAt(16) == '1';
+                && list.get(1).length() == 24
+                && list.get(1).charAt(16) == '1';
     }
 
     @Override
@@ -73,11 +68,11 @@ public final class MiuiHeadset implements Backend {
         }, parcel -> parcel.readString());
         // Exactly four '|' parts are required and the first must be an AncMode ordinal; for
         // example "2|a|b|c" gives the entry at ordinal 2, while "9|a|b|c" or "x|a|b|c" gives null.
-        final List fields = json == null ? null : StringsKt.split(json, new String[]{"|"}, false, 0);
+        final List<String> fields = json == null ? null : StringsKt.split(json, new String[]{"|"}, false, 0);
         final Integer index = fields == null || fields.size() != 4
-                ? null : StringsKt.toIntOrNull((String) fields.get(0));
+                ? null : StringsKt.toIntOrNull(fields.get(0));
         return index == null
-                ? null : (AncMode) CollectionsKt.getOrNull(AncMode.getEntries(), index);
+                ? null : CollectionsKt.getOrNull(AncMode.getEntries(), index);
     }
 
     /**
@@ -97,7 +92,7 @@ public final class MiuiHeadset implements Backend {
     // Writes the interface token and the arguments, then reads the reply; null when the
     // binder is missing, the call is not handled or it fails.
     private <T> T transact(final int code, final Function1<Parcel, Unit> writer, final Function1<Parcel, T> reader) {
-        final IBinder service = (IBinder) binder.invoke();
+        final IBinder service = binder.invoke();
         if (service == null) {
             return null;
         }
@@ -123,12 +118,5 @@ public final class MiuiHeadset implements Backend {
             data.recycle();
         }
         return result;
-    }
-
-    public static final class Companion {
-
-        private Companion() {
-        }
-
     }
 }

@@ -9,15 +9,13 @@ import android.content.Intent;
  */
 public final class Oppo implements Backend {
 
-    public static final Companion Companion = new Companion();
-
     private final Context context;
 
     @Override
     public boolean change(final BluetoothDevice device, final AncMode mode) {
         // The mode is sent as its status number, 1, 2 or 3.
         return HeadsetsKt.broadcast(context, new Intent("chen.action.oppopods.anc_select")
-                .putExtra("status", Companion.modeToStatus(mode))
+                .putExtra("status", modeToStatus(mode))
                 .putExtra("address", device.getAddress()));
     }
 
@@ -40,33 +38,26 @@ public final class Oppo implements Backend {
         this.context = context;
     }
 
-    public static final class Companion {
+    public static AncMode statusToMode(final int status) {
+        return switch (status) {
+            case 1 -> AncMode.OFF;
+            // Several statuses collapse into one mode, so only mode to status to mode
+            // round-trips; status 5 comes back as 2.
+            case 2, 4, 5, 6, 7, 8 -> AncMode.NOISE_CANCELLING;
+            case 3 -> AncMode.TRANSPARENCY;
+            // Unknown statuses, including 0 and negatives, give null.
+            default -> null;
+        };
+    }
 
-        public static AncMode statusToMode(final int status) {
-            return switch (status) {
-                case 1 -> AncMode.OFF;
-                // Several statuses collapse into one mode, so only mode to status to mode
-                // round-trips; status 5 comes back as 2.
-                case 2, 4, 5, 6, 7, 8 -> AncMode.NOISE_CANCELLING;
-                case 3 -> AncMode.TRANSPARENCY;
-                // Unknown statuses, including 0 and negatives, give null.
-                default -> null;
-            };
-        }
-
-        public final int modeToStatus(final AncMode mode) {
-            // Exhaustive over AncMode with no default, so a new entry will not compile until it is
-            // mapped here.
-            return switch (mode) {
-                case OFF -> 1;
-                case NOISE_CANCELLING -> 2;
-                case TRANSPARENCY -> 3;
-            };
-        }
-
-        private Companion() {
-        }
-
+    public static int modeToStatus(final AncMode mode) {
+        // Exhaustive over AncMode with no default, so a new entry will not compile until it is
+        // mapped here.
+        return switch (mode) {
+            case OFF -> 1;
+            case NOISE_CANCELLING -> 2;
+            case TRANSPARENCY -> 3;
+        };
     }
 
 }

@@ -40,8 +40,8 @@ public final class Sony implements Backend {
         return nc == null ? null : switch (nc) {
             case "OFF" -> AncMode.OFF;
             case "AMBIENT_SOUND" -> AncMode.TRANSPARENCY;
-            default -> "NOISE_CANCELLING".equals(nc)
-                    ? AncMode.NOISE_CANCELLING : null;
+            case "NOISE_CANCELLING" -> AncMode.NOISE_CANCELLING;
+            default -> null;
         };
     }
 
@@ -67,8 +67,7 @@ public final class Sony implements Backend {
         Bundle about = null;
         final Parcel parcel = Parcel.obtain();
         try {
-            // Flag 0 is Base64.DEFAULT.
-            final byte[] bytes = Base64.decode(encoded, 0);
+            final byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             parcel.unmarshall(bytes, 0, bytes.length);
             // unmarshall leaves the position at the end, so without the rewind readBundle would
             // find nothing.
