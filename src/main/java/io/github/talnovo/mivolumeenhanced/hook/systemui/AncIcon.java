@@ -6,12 +6,10 @@ import android.graphics.Path;
 
 import io.github.talnovo.mivolumeenhanced.hook.headset.AncMode;
 
-import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Draws the headset mode glyph in a fixed 90x90 viewport, centred and scaled evenly into the
@@ -22,7 +20,7 @@ public final class AncIcon extends TintedIcon {
    private final AncMode mode;
    private final Path sparkles;
    // Dot centres for the transparency mode, in 90x90 viewport units.
-   private static final List<Pair> DOTS = CollectionsKt.listOf(
+   private static final List<Pair<Float, Float>> DOTS = CollectionsKt.listOf(
       new Pair(44.4364F, 15.9479F),
       new Pair(64.2642F, 35.776F),
       new Pair(24.6076F, 35.776F),
@@ -37,8 +35,6 @@ public final class AncIcon extends TintedIcon {
       new Pair(62.6795F, 27.9977F),
       new Pair(26.1986F, 43.5588F)
    );
-   private static final io.github.talnovo.mivolumeenhanced.hook.systemui.AncIcon.Companion Companion = new io.github.talnovo.mivolumeenhanced.hook.systemui.AncIcon.Companion(null);
-   public static final int $stable = 8;
 
    /**
     * Both paths are built once in viewport units. draw only scales the canvas, so a bounds change
@@ -48,9 +44,8 @@ public final class AncIcon extends TintedIcon {
       super();
       this.mode = mode;
       Path path = new Path();
-      io.github.talnovo.mivolumeenhanced.hook.systemui.AncIcon.Companion companion = Companion;
-      companion.addSparkle(path, 73.98F, 21.48F, 14.41F);
-      companion.addSparkle(path, 61.25F, 8.75F, 6.96F);
+      addSparkle(path, 73.98F, 21.48F, 14.41F);
+      addSparkle(path, 61.25F, 8.75F, 6.96F);
       this.sparkles = path;
       path = new Path();
       path.moveTo(29.5553F, 46.9375F);
@@ -67,8 +62,8 @@ public final class AncIcon extends TintedIcon {
 
    @Override
    public void draw(Canvas canvas) {
-      float width = (float)this.getBounds().width();
-      float height = (float)this.getBounds().height();
+      float width = this.getBounds().width();
+      float height = this.getBounds().height();
       // Empty or negative bounds draw nothing, which also rules out a zero scale.
       if (!(width <= 0.0F) && !(height <= 0.0F)) {
          // Scaling by the shorter side keeps the glyph square. For example, 180x120 bounds give
@@ -93,11 +88,8 @@ public final class AncIcon extends TintedIcon {
                canvas.drawPath(this.arc, this.getPaint());
                break;
             case TRANSPARENCY:
-               Iterator<Pair> iterator = DOTS.iterator();
-
-               while(iterator.hasNext()) {
-                  Pair dot = iterator.next();
-                  canvas.drawCircle(((Number)dot.getFirst()).floatValue(), ((Number)dot.getSecond()).floatValue(), 2.448F, this.getPaint());
+               for (Pair<Float, Float> dot : DOTS) {
+                  canvas.drawCircle(dot.getFirst(), dot.getSecond(), 2.448F, this.getPaint());
                }
                break;
             case OFF:
@@ -108,26 +100,17 @@ public final class AncIcon extends TintedIcon {
       }
    }
 
-   private static final class Companion {
-      private Companion() {
-      }
-
-      // Appends a four-pointed star centred on (cx, cy) with the given outer radius.
-      public final void addSparkle(Path path, float cx, float cy, float outer) {
-         // Control points at a quarter of the outer radius pull each side inward. For example,
-         // outer 14.41 gives an inner value of 3.6025.
-         float inner = outer * 0.25F;
-         float top = cy - outer;
-         path.moveTo(cx, top);
-         path.cubicTo(cx + inner, cy - inner, cx + inner, cy - inner, cx + outer, cy);
-         path.cubicTo(cx + inner, cy + inner, cx + inner, cy + inner, cx, cy + outer);
-         path.cubicTo(cx - inner, cy + inner, cx - inner, cy + inner, cx - outer, cy);
-         path.cubicTo(cx - inner, cy - inner, cx - inner, cy - inner, cx, top);
-         path.close();
-      }
-
-      public Companion(DefaultConstructorMarker marker) {
-         this();
-      }
+   // Appends a four-pointed star centred on (cx, cy) with the given outer radius.
+   private static void addSparkle(Path path, float cx, float cy, float outer) {
+      // Control points at a quarter of the outer radius pull each side inward. For example,
+      // outer 14.41 gives an inner value of 3.6025.
+      float inner = outer * 0.25F;
+      float top = cy - outer;
+      path.moveTo(cx, top);
+      path.cubicTo(cx + inner, cy - inner, cx + inner, cy - inner, cx + outer, cy);
+      path.cubicTo(cx + inner, cy + inner, cx + inner, cy + inner, cx, cy + outer);
+      path.cubicTo(cx - inner, cy + inner, cx - inner, cy + inner, cx - outer, cy);
+      path.cubicTo(cx - inner, cy - inner, cx - inner, cy - inner, cx, top);
+      path.close();
    }
 }

@@ -4,12 +4,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Three slider tracks with knobs, mapped straight onto the bounds using separate x and y cell
@@ -18,27 +16,20 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public final class EqualizerIcon extends TintedIcon {
    private final RectF knob = new RectF();
    // Slider track x and knob y, in 24x24 viewport units.
-   private static final List<Pair> TRACKS = CollectionsKt.listOf(
+   private static final List<Pair<Float, Float>> TRACKS = CollectionsKt.listOf(
       new Pair(5.5F, 13.0F), new Pair(12.0F, 8.0F), new Pair(18.5F, 15.0F)
    );
-   private static final io.github.talnovo.mivolumeenhanced.hook.systemui.EqualizerIcon.Companion Companion = new io.github.talnovo.mivolumeenhanced.hook.systemui.EqualizerIcon.Companion(null);
-   public static final int $stable = 8;
 
    @Override
    public void draw(Canvas canvas) {
-      float width = (float)this.getBounds().width();
-      float height = (float)this.getBounds().height();
+      float width = this.getBounds().width();
+      float height = this.getBounds().height();
       if (!(width <= 0.0F) && !(height <= 0.0F)) {
          this.preparePaint();
          float cellX = width / 24.0F;
          float cellY = height / 24.0F;
-         Iterator<Pair> iterator = TRACKS.iterator();
-
-         while(iterator.hasNext()) {
-            Pair track = iterator.next();
-            float indexCellX = ((Number)track.getFirst()).floatValue();
-            float indexCellY = ((Number)track.getSecond()).floatValue();
-            float x = this.getBounds().left + indexCellX * cellX;
+         for (Pair<Float, Float> track : TRACKS) {
+            float x = this.getBounds().left + track.getFirst() * cellX;
             // The style is reset for each track because the knob drawn below leaves the paint in
             // FILL.
             this.getPaint().setStyle(Paint.Style.STROKE);
@@ -48,20 +39,11 @@ public final class EqualizerIcon extends TintedIcon {
             // Tracks run from y 4.5 to 19.5 in the 24-unit viewport.
             canvas.drawLine(x, 4.5F * cellY + this.getBounds().top, x, 19.5F * cellY + this.getBounds().top, this.getPaint());
             this.getPaint().setStyle(Paint.Style.FILL);
-            float y = indexCellY * cellY + this.getBounds().top;
+            float y = track.getSecond() * cellY + this.getBounds().top;
             this.knob.set(x - 2.1F * cellX, y - 2.8F * cellY, x + 2.1F * cellX, y + 2.8F * cellY);
             canvas.drawRoundRect(this.knob, 1.8F * cellX, 1.8F * cellX, this.getPaint());
          }
 
-      }
-   }
-
-   private static final class Companion {
-      private Companion() {
-      }
-
-      public Companion(DefaultConstructorMarker marker) {
-         this();
       }
    }
 }

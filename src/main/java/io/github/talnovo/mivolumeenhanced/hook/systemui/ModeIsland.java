@@ -1,6 +1,7 @@
 package io.github.talnovo.mivolumeenhanced.hook.systemui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import io.github.talnovo.mivolumeenhanced.hook.core.HookLog;
@@ -45,8 +46,8 @@ public final class ModeIsland {
             extras.putLong("duration", 2500L);
             // The same label and icon go out in two layouts. Their icon objects differ: "category"
             // in one, "type" plus "resPackageName" in the other.
-            extras.putString("island_param", INSTANCE.islandParam(label, icon).toString());
-            extras.putString("param", INSTANCE.guideParam(label, icon).toString());
+            extras.putString("island_param", islandParam(label, icon).toString());
+            extras.putString("param", guideParam(label, icon).toString());
             Object statusBar = context.getSystemService("statusbar");
             // Without a status bar service, nothing is shown and nothing is logged.
             if (statusBar != null) {
@@ -75,11 +76,10 @@ public final class ModeIsland {
    }
 
    private final JSONObject guideParam(String text, String image) throws JSONException {
-      // textColor -1 is the ARGB int 0xFFFFFFFF, opaque white.
-      return (new JSONObject()).put("left", (new JSONObject()).put("iconParams", (new JSONObject()).put("iconResName", image).put("iconType", 0).put("iconFormat", "png").put("type", "drawable").put("resPackageName", "io.github.talnovo.mivolumeenhanced"))).put("right", (new JSONObject()).put("textParams", (new JSONObject()).put("text", text).put("textColor", -1).put("viewFlags", 0)));
+      return (new JSONObject()).put("left", (new JSONObject()).put("iconParams", (new JSONObject()).put("iconResName", image).put("iconType", 0).put("iconFormat", "png").put("type", "drawable").put("resPackageName", "io.github.talnovo.mivolumeenhanced"))).put("right", (new JSONObject()).put("textParams", (new JSONObject()).put("text", text).put("textColor", Color.WHITE).put("viewFlags", 0)));
    }
 
    private final JSONObject islandParam(String text, String image) throws JSONException {
-      return (new JSONObject()).put("left", (new JSONObject()).put("iconParams", (new JSONObject()).put("iconResName", image).put("iconType", 0).put("iconFormat", "png").put("category", "drawable"))).put("right", (new JSONObject()).put("textParams", (new JSONObject()).put("text", text).put("textColor", -1).put("turnAnim", true)));
+      return (new JSONObject()).put("left", (new JSONObject()).put("iconParams", (new JSONObject()).put("iconResName", image).put("iconType", 0).put("iconFormat", "png").put("category", "drawable"))).put("right", (new JSONObject()).put("textParams", (new JSONObject()).put("text", text).put("textColor", Color.WHITE).put("turnAnim", true)));
    }
 }

@@ -1,7 +1,5 @@
 package io.github.talnovo.mivolumeenhanced.hook.systemui;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Where the panel sits in each of the two states. The first constructor argument is returned for
  * spot(false), the second for spot(true).
@@ -12,8 +10,7 @@ public final class Plan {
    /**
     * Shared fallback that keeps the panel in place in both states.
     */
-   private static final Plan STACKED = new Plan(Spot.PANEL, Spot.PANEL);
-   public static final Plan.Companion Companion = new Plan.Companion(null);
+   public static final Plan STACKED = new Plan(Spot.PANEL, Spot.PANEL);
 
    public Plan(Spot collapsed, Spot expanded) {
       super();
@@ -55,19 +52,6 @@ public final class Plan {
          Plan plan = (Plan)other;
          // Spots are compared by reference, so distinct but equal Spot instances would not match.
          return this.collapsed == plan.collapsed && this.expanded == plan.expanded;
-      }
-   }
-
-   public static final class Companion {
-      private Companion() {
-      }
-
-      public final Plan getSTACKED() {
-         return Plan.STACKED;
-      }
-
-      public Companion(DefaultConstructorMarker marker) {
-         this();
       }
    }
 }

@@ -1,6 +1,7 @@
 package io.github.talnovo.mivolumeenhanced.hook.systemui;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -10,15 +11,12 @@ import android.graphics.drawable.Drawable;
 // draw time, together with the color filter and alpha set on the drawable.
 public abstract class TintedIcon extends Drawable {
 
-    /**
-     * Flag 1 is Paint.ANTI_ALIAS_FLAG.
-     */
-    private final Paint paint = new Paint(1);
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     /**
-     * -1 is 0xFFFFFFFF, opaque white. It is also what a null tint list falls back to.
+     * Opaque white. It is also what a null tint list falls back to.
      */
-    private ColorStateList tint = ColorStateList.valueOf(-1);
+    private ColorStateList tint = ColorStateList.valueOf(Color.WHITE);
     private ColorFilter filter;
     private int alphaValue = 255;
 
@@ -67,7 +65,7 @@ public abstract class TintedIcon extends Drawable {
 
     @Override
     public void setTintList(ColorStateList tintList) {
-        if (tintList == null) tintList = ColorStateList.valueOf(-1);
+        if (tintList == null) tintList = ColorStateList.valueOf(Color.WHITE);
         tint = tintList;
         invalidateSelf();
     }
