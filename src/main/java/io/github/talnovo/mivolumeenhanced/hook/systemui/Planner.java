@@ -11,7 +11,6 @@ import io.github.talnovo.mivolumeenhanced.hook.core.Res;
 
 import java.lang.reflect.Method;
 
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.OverflowPlacement;
 
 public final class Planner {
@@ -34,7 +33,7 @@ public final class Planner {
    }
 
    public final boolean isMeasuringBase() {
-      return Intrinsics.areEqual(measuringBase.get(), true);
+      return Boolean.TRUE.equals(measuringBase.get());
    }
 
    /**
@@ -43,9 +42,9 @@ public final class Planner {
     */
    public final Plan plan(Context context, boolean playing, int panelHeight, int reservedBelow) {
       if (panelHeight <= 0) {
-         return Plan.Companion.getSTACKED();
+         return Plan.STACKED;
       } else {
-         WindowManager windowManager = (WindowManager)context.getSystemService(WindowManager.class);
+         WindowManager windowManager = context.getSystemService(WindowManager.class);
          if (windowManager != null) {
             WindowMetrics metrics = windowManager.getMaximumWindowMetrics();
             if (metrics != null) {
@@ -53,32 +52,32 @@ public final class Planner {
                if (bounds != null) {
                   boolean landscape = bounds.width() > bounds.height();
                   if (playing && !landscape) {
-                     return Plan.Companion.getSTACKED();
+                     return Plan.STACKED;
                   } else {
                      // Twice the 8dp edge margin.
-                     int padding = Res.INSTANCE.dp(context, 8.0F) << 1;
+                     int padding = Res.INSTANCE.dp(context, 8.0F) * 2;
                      // SIDE is used only when the option asks for it and the width allows it.
                      // Otherwise a panel that does not fit is HIDDEN.
                      boolean side = HookOptions.INSTANCE.getCurrent().overflowPlacement == OverflowPlacement.SIDE && sideFits(context, bounds.width());
-                     Spot expanded = side ? Spot.SIDE : Spot.HIDDEN;
-                     Spot collapsed = plan$fits(context, playing, padding, bounds, true, panelHeight) ? Spot.PANEL : expanded;
+                     Spot overflow = side ? Spot.SIDE : Spot.HIDDEN;
+                     Spot expanded = fits(context, playing, padding, bounds, true, panelHeight) ? Spot.PANEL : overflow;
                      int reserved = reservedBelow + AppVolumeEntry.INSTANCE.reservedHeight(context, playing);
-                     Spot normal = plan$fits(context, playing, padding, bounds, false, reserved) ? Spot.PANEL : expanded;
+                     Spot collapsed = fits(context, playing, padding, bounds, false, reserved) ? Spot.PANEL : overflow;
                      // The spot tested with the reserved space is passed first; the one tested
                      // against panelHeight is passed second.
-                     return new Plan(normal, collapsed);
+                     return new Plan(collapsed, expanded);
                   }
                }
             }
          }
 
-         return Plan.Companion.getSTACKED();
+         return Plan.STACKED;
       }
    }
 
    // True when the native panel height is unknown or fits the screen with the given extras.
-   private static final boolean plan$fits(Context context, boolean playing, int chrome, Rect bounds, boolean useNative, int overhead) {
-      Integer nativeHeight = INSTANCE.nativeHeight(context, playing, useNative);
+   private static final boolean fits(Context context, boolean playing, int chrome, Rect bounds, boolean expanded, int overhead) {
+      Integer nativeHeight = INSTANCE.nativeHeight(context, playing, expanded);
       // An unknown native height counts as fitting. For example, 1800 + 300 + 48 = 2148 fits a
       // 2400px tall screen.
       return nativeHeight == null || nativeHeight + overhead + chrome <= bounds.height();

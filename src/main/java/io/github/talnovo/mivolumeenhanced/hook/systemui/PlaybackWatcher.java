@@ -7,16 +7,15 @@ import android.media.AudioManager;
 import android.media.AudioPlaybackConfiguration;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.util.SparseBooleanArray;
 
 import io.github.talnovo.mivolumeenhanced.hook.core.HookLog;
 import io.github.talnovo.mivolumeenhanced.hook.core.MethodRef;
 
-import java.util.Iterator;
 import java.util.List;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tracks whether any app is playing media, and runs the callback when that changes.
@@ -40,9 +39,8 @@ public final class PlaybackWatcher {
       // listening becomes true only after registration succeeds, so a failed attempt can be
       // retried by calling again.
       if (!listening) {
-         AudioManager service = (AudioManager)context.getSystemService(AudioManager.class);
-         if (service != null) {
-            AudioManager audio = service;
+         AudioManager audio = context.getSystemService(AudioManager.class);
+         if (audio != null) {
             PackageManager packages = context.getPackageManager();
 
             try {
@@ -53,10 +51,9 @@ public final class PlaybackWatcher {
                audio.registerAudioPlaybackCallback(new AudioManager.AudioPlaybackCallback() {
                   @Override
                   public void onPlaybackConfigChanged(List<AudioPlaybackConfiguration> configs) {
-                     PlaybackWatcher watcher = PlaybackWatcher.INSTANCE;
-                     boolean next = watcher.evaluate(configs, packages);
+                     boolean next = evaluate(configs, packages);
                      // onChange runs on the main looper, and only when the value flips.
-                     if (next != watcher.getPlaying()) {
+                     if (next != playing) {
                         PlaybackWatcher.playing = next;
                         onChange.invoke();
                      }
@@ -74,18 +71,13 @@ public final class PlaybackWatcher {
    final boolean evaluate(List<AudioPlaybackConfiguration> configs, PackageManager packages) {
       // A null or empty list means nothing is playing.
       if (configs != null && !configs.isEmpty()) {
-         Iterator<AudioPlaybackConfiguration> iterator = configs.iterator();
-
-         AudioPlaybackConfiguration config;
-         do {
-            if (!iterator.hasNext()) {
-               return false;
+         for (AudioPlaybackConfiguration config : configs) {
+            if (isActiveMedia(config, packages)) {
+               return true;
             }
+         }
 
-            config = iterator.next();
-         } while(!INSTANCE.isActiveMedia(config, packages));
-
-         return true;
+         return false;
       } else {
          return false;
       }
@@ -95,17 +87,15 @@ public final class PlaybackWatcher {
    private final boolean isActiveMedia(AudioPlaybackConfiguration config, PackageManager packages) {
       try {
          AudioAttributes attributes = config.getAudioAttributes();
-         // Usage 1 is USAGE_MEDIA, stream 3 is STREAM_MUSIC and state 2 is PLAYER_STATE_STARTED.
-         // Either the usage or the stream qualifies, but the player must be started.
-         if (attributes.getUsage() != 1 && attributes.getVolumeControlStream() != 3 || !Intrinsics.areEqual(PLAYER_STATE.call(config), 2)) {
+         // State 2 is PLAYER_STATE_STARTED. Either the usage or the stream qualifies, but the player
+         // must be started.
+         if (attributes.getUsage() != AudioAttributes.USAGE_MEDIA && attributes.getVolumeControlStream() != AudioManager.STREAM_MUSIC || !Integer.valueOf(2).equals(PLAYER_STATE.call(config))) {
             return false;
          }
 
-         Object uidValue = CLIENT_UID.call(config);
-         Integer boxedUid = uidValue instanceof Integer ? (Integer)uidValue : null;
-         // A missing uid becomes 0, which fails the 10000 check for application uids.
-         int uid = boxedUid != null ? boxedUid : 0;
-         if (uid >= 10000 && !this.isWallpaper(packages, uid)) {
+         // A missing uid becomes 0, which fails the check for application uids.
+         int uid = CLIENT_UID.call(config) instanceof Integer boxedUid ? boxedUid : 0;
+         if (uid >= Process.FIRST_APPLICATION_UID && !this.isWallpaper(packages, uid)) {
             return true;
          }
 
@@ -127,7 +117,7 @@ public final class PlaybackWatcher {
          }
       }
 
-      Object name;
+      String name;
       try {
          name = packages.getNameForUid(uid);
       } catch (Throwable e) {
@@ -135,7 +125,7 @@ public final class PlaybackWatcher {
       }
 
       // A failed lookup or any other name caches false for this uid.
-      boolean resolved = Intrinsics.areEqual(name, "com.miui.miwallpaper");
+      boolean resolved = "com.miui.miwallpaper".equals(name);
       synchronized(wallpaperUids) {
          wallpaperUids.put(uid, resolved);
       }

@@ -1,7 +1,6 @@
 package io.github.talnovo.mivolumeenhanced.hook.systemui;
 
 import android.content.Context;
-import android.os.Handler;
 
 import io.github.talnovo.mivolumeenhanced.hook.core.Diagnostics;
 import io.github.talnovo.mivolumeenhanced.hook.core.HooksKt;
@@ -11,14 +10,10 @@ import io.github.libxposed.api.XposedInterface;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
 import kotlin.Unit;
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 // Finds the class loader of SystemUI's volume plugin and installs the volume panel hooks on it.
 // The plugin injector is asked first; failing that, the plugin lifecycle is watched and the
@@ -35,42 +30,18 @@ public final class PluginLocator {
     }
 
     /**
-     * Static entry points for the hook callbacks and posted runnables; each forwards to the
-     * private implementation below.
-     */
-    public static Unit afterLoadPlugin(XposedInterface xi, XposedInterface.Chain chain, Object result) {
-        return inspectPluginInstance(xi, chain, result);
-    }
-
-    public static void runRetry(XposedInterface xi, ClassLoader scope, int _attempt) {
-        retryAttempt(xi, scope, _attempt);
-    }
-
-    public static void runClassLoaded(XposedInterface xi, Class loadedClass) {
-        tryLoadedClass(xi, loadedClass);
-    }
-
-    public static Object aroundLoadClass(XposedInterface xi, XposedInterface.Chain chain) {
-        return interceptLoadClass(xi, chain);
-    }
-
-    public static Unit afterPluginConnected(XposedInterface xi, XposedInterface.Chain chain, Object result) {
-        return inspectConnectedPlugin(xi, chain, result);
-    }
-
-    /**
      * Fields read from a PluginInstance or a connected plugin. Each value is then resolved to a
      * class loader through loaderOf.
      */
-    private static final List<String> PLUGIN_FIELDS = CollectionsKt.listOf(new String[]{
+    private static final List<String> PLUGIN_FIELDS = List.of(
             "pluginData", "mPlugin", "plugin", "mPluginContext", "pluginContext",
             "pluginFactory", "mPluginFactory"
-    });
+    );
 
     // Fields followed from a plugin object while looking for its class loader.
-    private static final List<String> NESTED_FIELDS = CollectionsKt.listOf(new String[]{
+    private static final List<String> NESTED_FIELDS = List.of(
             "plugin", "context", "hostContext", "pluginContext", "mPlugin", "mPluginContext"
-    });
+    );
 
     // Guards against re-entering the inspection on the same thread.
     private static final ThreadLocal<Boolean> inspecting = new ThreadLocal<>();
@@ -104,7 +75,7 @@ public final class PluginLocator {
      * attempt. A loader lacking MiuiRingerModeLayout is rejected before any hook is installed.
      */
     private final boolean tryLoader(XposedInterface xi, ClassLoader scope) {
-        synchronized (PluginLocator.this) {
+        synchronized (this) {
             if (found) return true;
             if (scope == null) return false;
             if (ReflectKt.find(scope, "com.android.systemui.miui.volume.MiuiRingerModeLayout") == null) return false;
@@ -114,9 +85,8 @@ public final class PluginLocator {
                 found = true;
                 // The class-loading watch sits on every loadClass call in the process, so it is
                 // dropped as soon as it is no longer needed.
-                XposedInterface.HookHandle hook = loadClassHook;
-                if (hook != null) {
-                    hook.unhook();
+                if (loadClassHook != null) {
+                    loadClassHook.unhook();
                 }
                 loadClassHook = null;
                 Diagnostics.INSTANCE.ok("plugin", "volume plugin hooked");
@@ -132,21 +102,17 @@ public final class PluginLocator {
     private final ClassLoader fromInjector(ClassLoader scope) {
         // A missing class, a missing field, a non-Map value or a non-ClassLoader entry all end as
         // null.
-        Object _answer;
         try {
-            Class injector = ReflectKt.find(scope, "com.miui.systemui.plugin.PluginInstanceInjector");
+            Class<?> injector = ReflectKt.find(scope, "com.miui.systemui.plugin.PluginInstanceInjector");
             if (injector == null) return null;
             Field loadersField = injector.getDeclaredField("sClassLoaders");
-            if (loadersField == null) return null;
             loadersField.setAccessible(true);
             Object loaders = loadersField.get(null);
-            Map map = loaders instanceof Map ? (Map) loaders : null;
-            Object loader = map != null ? map.get("miui.systemui.plugin") : null;
-            _answer = loader instanceof ClassLoader ? loader : null;
-        } catch (Throwable _failure) {
-            _answer = null;
+            Object loader = loaders instanceof Map<?, ?> map ? map.get("miui.systemui.plugin") : null;
+            return loader instanceof ClassLoader classLoader ? classLoader : null;
+        } catch (Throwable failure) {
+            return null;
         }
-        return (ClassLoader) _answer;
     }
 
     /**
@@ -159,12 +125,11 @@ public final class PluginLocator {
 
         // A nested call on the same thread returns at once. The flag is cleared in finally even
         // when a step throws.
-        if (Intrinsics.areEqual(inspecting.get(), true)) return;
+        if (Boolean.TRUE.equals(inspecting.get())) return;
         inspecting.set(true);
         try {
             for (String name : PLUGIN_FIELDS) {
-                Object field = read(scope, name);
-                ClassLoader loader = loaderOf(field, 0);
+                ClassLoader loader = loaderOf(read(scope, name), 0);
                 if (loader == null) continue;
 
                 if (ReflectKt.find(loader, "com.android.systemui.miui.volume.MiuiRingerModeLayout") == null) continue;
@@ -180,15 +145,15 @@ public final class PluginLocator {
      * A ClassLoader is returned as it is, and a Context yields its own loader. The first non-null
      * result wins, in list order.
      */
-    private final ClassLoader loaderOf(Object scope, int _depth) {
+    private final ClassLoader loaderOf(Object scope, int depth) {
         if (scope == null) return null;
-        if (_depth > 2) return null;
+        if (depth > 2) return null;
 
         if (scope instanceof ClassLoader) return (ClassLoader) scope;
         if (scope instanceof Context) return ((Context) scope).getClassLoader();
 
         for (String name : NESTED_FIELDS) {
-            ClassLoader answer = INSTANCE.loaderOf(INSTANCE.read(scope, name), _depth + 1);
+            ClassLoader answer = loaderOf(read(scope, name), depth + 1);
             if (answer != null) return answer;
         }
         return null;
@@ -199,35 +164,30 @@ public final class PluginLocator {
      * returns null, so a missing field reads the same as a null one.
      */
     private final Object read(Object scope, String name) {
-        Object field;
         try {
-            Field value = scope.getClass().getDeclaredField(name);
-            value.setAccessible(true);
-            Object result = value.get(scope);
-            field = result;
-        } catch (Throwable _failure) {
-            field = null;
+            Field field = scope.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(scope);
+        } catch (Throwable failure) {
+            return null;
         }
-        return field;
     }
 
-    private final void retry(XposedInterface xi, ClassLoader scope, int _attempt) {
-        Handler main = ProcessContext.INSTANCE.getMain();
-        main.postDelayed(() -> runRetry(xi, scope, _attempt), 500L);
+    private final void retry(XposedInterface xi, ClassLoader scope, int attempt) {
+        ProcessContext.INSTANCE.getMain().postDelayed(() -> retryAttempt(xi, scope, attempt), 500L);
     }
 
     /**
      * Attempts run from 0 to 24, 25 in all, spaced 500 ms apart, so the last runs about 12.5 s
      * after install. After that, class loading is watched instead.
      */
-    private static final void retryAttempt(XposedInterface xi, ClassLoader scope, int _attempt) {
+    private static final void retryAttempt(XposedInterface xi, ClassLoader scope, int attempt) {
         if (found) return;
-        PluginLocator locator = INSTANCE;
-        if (locator.tryLoader(xi, locator.fromInjector(scope))) return;
-        if (_attempt < 24) {
-            locator.retry(xi, scope, _attempt + 1);
+        if (INSTANCE.tryLoader(xi, INSTANCE.fromInjector(scope))) return;
+        if (attempt < 24) {
+            INSTANCE.retry(xi, scope, attempt + 1);
         } else {
-            locator.watchClassLoading(xi);
+            INSTANCE.watchClassLoading(xi);
         }
     }
 
@@ -240,10 +200,9 @@ public final class PluginLocator {
             Diagnostics.INSTANCE.waiting("plugin", "not found through the plugin manager, watching class loading");
 
             Method method = ClassLoader.class.getDeclaredMethod("loadClass", String.class, Boolean.TYPE);
-            XposedInterface.HookHandle handle = HooksKt.around(xi, method, "plugin-load-class", chain -> aroundLoadClass(xi, chain));
-            loadClassHook = handle;
-        } catch (Throwable _failure) {
-            throw sneakyThrow(_failure);
+            loadClassHook = HooksKt.around(xi, method, "plugin-load-class", chain -> interceptLoadClass(xi, chain));
+        } catch (Throwable failure) {
+            throw sneakyThrow(failure);
         }
     }
 
@@ -254,18 +213,17 @@ public final class PluginLocator {
      */
     private static final Object interceptLoadClass(XposedInterface xi, XposedInterface.Chain chain) {
         Object result = chain.proceed();
-        if (Intrinsics.areEqual(chain.getArg(0), "com.android.systemui.miui.volume.MiuiRingerModeLayout")
-                && result instanceof Class) {
-            Handler main = ProcessContext.INSTANCE.getMain();
-            main.post(() -> runClassLoaded(xi, (Class) result));
+        if ("com.android.systemui.miui.volume.MiuiRingerModeLayout".equals(chain.getArg(0))
+                && result instanceof Class<?> loadedClass) {
+            ProcessContext.INSTANCE.getMain().post(() -> tryLoadedClass(xi, loadedClass));
         }
         return result;
     }
 
-    private static final void tryLoadedClass(XposedInterface xi, Object loadedClass) {
+    private static final void tryLoadedClass(XposedInterface xi, Class<?> loadedClass) {
         // Uses the loader that defined the class, which can be a parent of the loader that was
         // asked.
-        INSTANCE.tryLoader(xi, ((Class) loadedClass).getClassLoader());
+        INSTANCE.tryLoader(xi, loadedClass.getClassLoader());
     }
 
     /**
@@ -274,38 +232,22 @@ public final class PluginLocator {
      * hook name. A class that is absent is skipped without error.
      */
     private final void watchLifecycle(XposedInterface xi, ClassLoader scope) {
-        Class pluginInstance = ReflectKt.find(scope, "com.android.systemui.shared.plugins.PluginInstance");
+        Class<?> pluginInstance = ReflectKt.find(scope, "com.android.systemui.shared.plugins.PluginInstance");
         if (pluginInstance != null) {
-            Method[] methods = pluginInstance.getDeclaredMethods();
-            if (methods != null) {
-                Collection filter = new ArrayList();
-                for (Method value : methods) {
-                    if (Intrinsics.areEqual(value.getName(), "loadPlugin")) {
-                        filter.add(value);
-                    }
-                }
-                for (Object element : ((Iterable) filter)) {
-                    Method it = (Method) element;
-                    String name = HooksKt.overloadId("plugin-instance-load", it);
-                    HooksKt.after(xi, it, name, (chain, result) -> afterLoadPlugin(xi, chain, result));
+            for (Method method : pluginInstance.getDeclaredMethods()) {
+                if (method.getName().equals("loadPlugin")) {
+                    String name = HooksKt.overloadId("plugin-instance-load", method);
+                    HooksKt.after(xi, method, name, (chain, result) -> inspectPluginInstance(xi, chain, result));
                 }
             }
         }
 
-        Class actionManager = ReflectKt.find(scope, "com.android.systemui.shared.plugins.PluginActionManager");
+        Class<?> actionManager = ReflectKt.find(scope, "com.android.systemui.shared.plugins.PluginActionManager");
         if (actionManager != null) {
-            Method[] methods = actionManager.getDeclaredMethods();
-            if (methods != null) {
-                Collection filter = new ArrayList();
-                for (Method value : methods) {
-                    if (Intrinsics.areEqual(value.getName(), "onPluginConnected") && value.getParameterCount() >= 1) {
-                        filter.add(value);
-                    }
-                }
-                for (Object element : ((Iterable) filter)) {
-                    Method it = (Method) element;
-                    String name = HooksKt.overloadId("plugin-connected", it);
-                    HooksKt.after(xi, it, name, (chain, result) -> afterPluginConnected(xi, chain, result));
+            for (Method method : actionManager.getDeclaredMethods()) {
+                if (method.getName().equals("onPluginConnected") && method.getParameterCount() >= 1) {
+                    String name = HooksKt.overloadId("plugin-connected", method);
+                    HooksKt.after(xi, method, name, (chain, result) -> inspectConnectedPlugin(xi, chain, result));
                 }
             }
         }

@@ -17,17 +17,12 @@ public final class SliderStyle {
 
     // Returns null when the panel's helpers cannot be read.
     public final Bundle read(Context context, ClassLoader loader) {
-        Bundle result;
         try {
-            Class utilClass = loader.loadClass("com.android.systemui.miui.volume.Util");
-            Class resClass = loader.loadClass("com.android.systemui.miui.volume.VolumeColumnRes");
+            Class<?> utilClass = loader.loadClass("com.android.systemui.miui.volume.Util");
+            Class<?> resClass = loader.loadClass("com.android.systemui.miui.volume.VolumeColumnRes");
 
-            Object advanced = utilClass.getDeclaredMethod("isAdvancedMaterialEffective", Context.class).invoke(null, context);
-            boolean _cond = (Boolean) advanced;
-
-            boolean isAdvanced = _cond;
-            Object _answer = resClass.getDeclaredMethod("getRadius", Context.class, Boolean.TYPE, Boolean.TYPE).invoke(null, context, true, true);
-            int radius = (Integer) _answer;
+            boolean isAdvanced = (Boolean) utilClass.getDeclaredMethod("isAdvancedMaterialEffective", Context.class).invoke(null, context);
+            int radius = (Integer) resClass.getDeclaredMethod("getRadius", Context.class, Boolean.TYPE, Boolean.TYPE).invoke(null, context, true, true);
             Bundle style = new Bundle();
             style.putBoolean("advanced", isAdvanced);
             style.putInt("radius", radius);
@@ -38,13 +33,11 @@ public final class SliderStyle {
             style.putInt("track_color", trackColor);
             // The fill color does not depend on the advanced flag.
             style.putInt("fill_color", Res.INSTANCE.color(context, "miui_volume_color_accent", 0xFFFFFFFF));
-            Object _otherwise = style;
-            result = (Bundle) _otherwise;
-        } catch (Throwable _failure) {
-            HookLog.INSTANCE.w("volume slider style unreadable, MiSound keeps its own", _failure);
-            result = null;
+            return style;
+        } catch (Throwable failure) {
+            HookLog.INSTANCE.w("volume slider style unreadable, MiSound keeps its own", failure);
+            return null;
         }
-        return result;
     }
 
 }
