@@ -21,8 +21,6 @@ import unnamed.HookScope;
  * - 按包名分发到具体 hook 模块。
  */
 public final class HookEntry extends XposedModule {
-    public static final int $stable = 8;
-
     private volatile boolean started = false;
 
     public HookEntry() {

@@ -2,6 +2,7 @@ package io.github.talnovo.mivolumeenhanced.hook.core
 
 import android.content.Context
 import android.os.Process
+import android.util.Log
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -44,7 +45,7 @@ object Diagnostics {
         }
         val detail = "${error.javaClass.simpleName}${error.message?.let { ": $it" }.orEmpty()}"
         record(id, State.FAILED, detail)
-        if (firstReport) HookLog.toLsposed(6, id, error)
+        if (firstReport) HookLog.toLsposed(Log.ERROR, id, error)
     }
 
     /** Returns true when the problem was not listed before and should be logged. */

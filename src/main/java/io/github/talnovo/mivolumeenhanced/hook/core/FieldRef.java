@@ -38,10 +38,10 @@ public final class FieldRef {
             return cached.getField();
         }
         Field found = null;
-        Iterator<?> iterator = ReflectKt.hierarchy(owner).iterator();
+        Iterator<Class<?>> iterator = ReflectKt.hierarchy(owner).iterator();
         outer:
         while (iterator.hasNext()) {
-            Class<?> current = (Class<?>) iterator.next();
+            Class<?> current = iterator.next();
             for (String name : names) {
                 Field candidate;
                 try {

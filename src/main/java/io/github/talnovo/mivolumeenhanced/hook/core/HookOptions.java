@@ -7,16 +7,13 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
-import kotlin.enums.EnumEntries;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import unnamed.HookScope;
 import unnamed.OptionValues;
 import unnamed.OverflowPlacement;
@@ -53,8 +50,7 @@ public final class HookOptions {
     public void install() {
         ProcessContext.INSTANCE.whenReady(context -> {
             HookOptions.context = context;
-            HookOptions options = HookOptions.INSTANCE;
-            OptionValues cached = options.readCache(context);
+            OptionValues cached = readCache(context);
             if (cached != null) {
                 current = cached;
             }
@@ -72,7 +68,7 @@ public final class HookOptions {
             context.registerReceiver(receiver,
                     new IntentFilter(Intent.ACTION_USER_UNLOCKED),
                     Context.RECEIVER_NOT_EXPORTED);
-            options.load(0);
+            load(0);
             return Unit.INSTANCE;
         });
     }
@@ -91,13 +87,12 @@ public final class HookOptions {
                 error = t;
             }
             if (result != null) {
-                boolean island = result.getBoolean("island", false);
                 update(context, new OptionValues(
                         result.getBoolean("anc_row", true),
                         result.getBoolean("cycle_includes_off", true),
-                        island,
+                        result.getBoolean("island", false),
                         result.getBoolean("app_volume_entry", true),
-                        INSTANCE.resolvePlacement(result.getString("overflow_placement"))));
+                        resolvePlacement(result.getString("overflow_placement"))));
             } else if (attempt >= 0 && attempt < RETRY_SECONDS.length) {
                 Diagnostics.INSTANCE.waiting("options", "settings provider unavailable, retry " + (attempt + 1));
                 ioExecutor.schedule(() -> retryLoadLater(attempt), RETRY_SECONDS[attempt],
@@ -114,7 +109,7 @@ public final class HookOptions {
 
     private void update(Context context, OptionValues value) {
         writeCache(context, value);
-        if (Intrinsics.areEqual(value, current)) {
+        if (value.equals(current)) {
             return;
         }
         current = value;
@@ -154,7 +149,7 @@ public final class HookOptions {
                     prefs.getBoolean("cycle_includes_off", true),
                     prefs.getBoolean("island", false),
                     prefs.getBoolean("app_volume_entry", true),
-                    INSTANCE.resolvePlacement(
+                    resolvePlacement(
                             prefs.getString("overflow_placement", null)));
         } catch (Throwable t) {
             return null;
@@ -163,21 +158,12 @@ public final class HookOptions {
 
     /** Unknown or missing saved values fall back to {@link OverflowPlacement#SIDE}. */
     private OverflowPlacement resolvePlacement(String stored) {
-        OverflowPlacement match = null;
-        EnumEntries<OverflowPlacement> it = OverflowPlacement.getEntries();
-        Iterator<OverflowPlacement> iterator = it.iterator();
-        loop0:
-        while (true) {
-            if (!iterator.hasNext()) {
-                break;
-            }
-            Object element = iterator.next();
-            if (Intrinsics.areEqual(((OverflowPlacement) element).name(), stored)) {
-                match = (OverflowPlacement) element;
-                break loop0;
+        for (OverflowPlacement placement : OverflowPlacement.getEntries()) {
+            if (placement.name().equals(stored)) {
+                return placement;
             }
         }
-        return match != null ? match : OverflowPlacement.SIDE;
+        return OverflowPlacement.SIDE;
     }
 
     private void writeCache(Context context, OptionValues value) {

@@ -1,7 +1,10 @@
+@file:JvmName("ResKt")
+
 package io.github.talnovo.mivolumeenhanced.hook.core
 
 import android.content.Context
 import android.content.res.Resources
+import android.view.View
 import java.util.WeakHashMap
 import kotlin.math.roundToInt
 
@@ -45,3 +48,12 @@ object Res {
         return if (id == 0) dp(context, fallbackDp) else context.resources.getDimensionPixelSize(id)
     }
 }
+
+fun View.requireByName(name: String): View =
+    findByName(name) ?: throw Resources.NotFoundException(name)
+
+fun View.findByName(name: String): View? =
+    Res.id(context, "id", name).takeIf { it != 0 }?.let { findViewById<View>(it) }
+
+fun Context.localized(en: String, zh: String): String =
+    if (resources.configuration.locales[0]?.language == "zh") zh else en
