@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 
@@ -15,21 +14,19 @@ public final class MapUpdateTask implements Runnable {
         // A task whose version is stale does nothing, because a newer task has been scheduled
         // since.
         if (version == HookState.currentNonce) {
-            MutableStateFlow state = HookState.states;
-            Map current = (Map) state.getValue();
+            MutableStateFlow<Map<String, ReportEntry>> state = HookState.states;
+            Map<String, ReportEntry> current = state.getValue();
             // The copy keeps the current map's iteration order and never mutates the map held by
             // the state.
-            Map updated = new LinkedHashMap<>();
-            for (Map.Entry entry : (Set<Map.Entry>) current.entrySet()) {
-                Object key = entry.getKey();
-                ReportEntry value = (ReportEntry) entry.getValue();
+            Map<String, ReportEntry> updated = new LinkedHashMap<>();
+            for (Map.Entry<String, ReportEntry> entry : current.entrySet()) {
+                ReportEntry value = entry.getValue();
                 if (value.alive == null) {
-                    Boolean unset = Boolean.FALSE;
                     // A new ReportEntry is built with the report kept, so the old entry is left
                     // unchanged.
-                    value = new ReportEntry(unset, value.report);
+                    value = new ReportEntry(Boolean.FALSE, value.report);
                 }
-                updated.put(key, value);
+                updated.put(entry.getKey(), value);
             }
             state.setValue(updated);
         }

@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.util.Objects;
+
 import unnamed.OptionValues;
 import unnamed.ModuleConfigLoader;
 
@@ -17,31 +19,31 @@ import unnamed.ModuleConfigLoader;
 public final class ConfigProvider extends ContentProvider {
     @Override
     public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        uri.getClass();
+        Objects.requireNonNull(uri);
         return null;
     }
 
     @Override
     public final String getType(Uri uri) {
-        uri.getClass();
+        Objects.requireNonNull(uri);
         return null;
     }
 
     @Override
     public final Uri insert(Uri uri, ContentValues values) {
-        uri.getClass();
+        Objects.requireNonNull(uri);
         return null;
     }
 
     @Override
     public final int delete(Uri uri, String selection, String[] selectionArgs) {
-        uri.getClass();
+        Objects.requireNonNull(uri);
         return 0;
     }
 
     @Override
     public final int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        uri.getClass();
+        Objects.requireNonNull(uri);
         return 0;
     }
 
@@ -54,7 +56,7 @@ public final class ConfigProvider extends ContentProvider {
     public final Bundle call(String method, String arg, Bundle extras) {
         // Throws on a null method name. Any method other than "get", or a missing context, yields
         // a null bundle.
-        method.getClass();
+        Objects.requireNonNull(method);
         Bundle result = null;
         if (method.equals("get")) {
             Context context = this.getContext();

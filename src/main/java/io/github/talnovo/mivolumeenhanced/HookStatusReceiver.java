@@ -3,12 +3,11 @@ package io.github.talnovo.mivolumeenhanced;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 
-import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 
@@ -24,22 +23,14 @@ import unnamed.HookScope;
 public final class HookStatusReceiver extends BroadcastReceiver {
    @Override
    public final void onReceive(Context context, Intent intent) {
-      context.getClass();
-      intent.getClass();
+      Objects.requireNonNull(context);
+      Objects.requireNonNull(intent);
       String action = intent.getAction();
-      int actionHash = action == null ? -1 : action.hashCode();
-      // The hash comparison is only a fast path; equals still confirms the exact action string.
-      if (actionHash != -779814177) {
-         if (actionHash != -1530522938 || !action.equals("io.github.talnovo.mivolumeenhanced.action.PONG")) {
-            return;
-         }
-      } else {
-         if (!action.equals("io.github.talnovo.mivolumeenhanced.action.HOOK_ALIVE")) {
-            return;
-         }
+      if (!"io.github.talnovo.mivolumeenhanced.action.HOOK_ALIVE".equals(action)
+            && !"io.github.talnovo.mivolumeenhanced.action.PONG".equals(action)) {
+         return;
       }
 
-      Handler handler = HookState.handler;
       String process = intent.getStringExtra("process");
       // Senders that do not name a process in the hook scope are ignored.
       if (process == null || !HookScope.PACKAGES.contains(process)) {
@@ -47,34 +38,29 @@ public final class HookStatusReceiver extends BroadcastReceiver {
       }
 
       String reportJson = intent.getStringExtra("report");
-      ScopeReport report;
-      if (reportJson != null) {
-         report = HookState.parseReport(reportJson);
-      } else {
-         report = null;
-      }
+      ScopeReport report = reportJson != null ? HookState.parseReport(reportJson) : null;
       // Only a report that parses is persisted, keyed by process name.
       if (reportJson != null && report != null) {
-         context.getSharedPreferences("scope_reports", 0).edit().putString(process, reportJson).apply();
+         context.getSharedPreferences("scope_reports", Context.MODE_PRIVATE).edit().putString(process, reportJson).apply();
       }
 
       // A missing nonce or the current one marks the process as alive; a stale one keeps the previous state.
       long nonce = intent.getLongExtra("nonce", 0L);
-      MutableStateFlow states = HookState.states;
-      ReportEntry previous = (ReportEntry) ((Map) states.getValue()).get(process);
+      MutableStateFlow<Map<String, ReportEntry>> states = HookState.states;
+      ReportEntry previous = states.getValue().get(process);
       Boolean alive = nonce != 0L && nonce != HookState.currentNonce
             ? previous != null ? previous.alive : null
             : Boolean.TRUE;
-      Map current = (Map) states.getValue();
+      Map<String, ReportEntry> current = states.getValue();
       // Without a new report, the previous entry's report is carried over.
       ReportEntry entry = new ReportEntry(alive, report == null ? previous != null ? previous.report : null : report);
-      Map updated;
+      Map<String, ReportEntry> updated;
       // A new map is published instead of mutating the current one, so observers of the state see
       // a changed value.
       if (current.isEmpty()) {
          updated = Collections.singletonMap(process, entry);
       } else {
-         AbstractMap copy = new LinkedHashMap<>(current);
+         Map<String, ReportEntry> copy = new LinkedHashMap<>(current);
          copy.put(process, entry);
          updated = copy;
       }

@@ -1,5 +1,7 @@
 package io.github.talnovo.mivolumeenhanced;
 
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +17,6 @@ import androidx.lifecycle.ViewTreeLifecycleOwner;
 import androidx.lifecycle.ViewTreeViewModelStoreOwner;
 import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
 
-import java.util.Objects;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -27,55 +27,39 @@ import unnamed.ModuleConfigLoader;
  * Shows the configuration screen in Compose, backed by a ModuleConfigLoader.
  */
 public final class MainActivity extends ComponentActivity {
-   public static final int $stable = 0;
-
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Window window = this.getWindow();
-      boolean darkMode = false;
-      Objects.requireNonNull(window);
       // Fetching the decor view first makes the window create it before its flags, colours and
       // attributes change.
       window.getDecorView();
       WindowCompat.setDecorFitsSystemWindows(window, false);
-      window.setStatusBarColor(0);
-      window.setNavigationBarColor(0);
+      window.setStatusBarColor(Color.TRANSPARENT);
+      window.setNavigationBarColor(Color.TRANSPARENT);
       WindowManager.LayoutParams attributes = window.getAttributes();
-      // Mode 3 is the platform's "always" cutout mode, letting content extend into cutouts on
-      // every edge. Attributes are written back only when they differ.
-      if (attributes.layoutInDisplayCutoutMode != 3) {
-         attributes.layoutInDisplayCutoutMode = 3;
+      // The "always" cutout mode lets content extend into cutouts on every edge. Attributes are
+      // written back only when they differ.
+      if (attributes.layoutInDisplayCutoutMode != WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS) {
+         attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
          window.setAttributes(attributes);
       }
 
       window.setStatusBarContrastEnforced(false);
       window.setNavigationBarContrastEnforced(false);
-      // The night bits of uiMode (mask 48) equal 32 in dark mode. The bar icons then switch to
-      // their non-light style.
-      if ((this.getResources().getConfiguration().uiMode & 48) == 32) {
-         darkMode = true;
-      }
+      // In dark mode the bar icons switch to their non-light style.
+      boolean darkMode = (this.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
 
-      Window currentWindow = this.getWindow();
-      this.getWindow().getDecorView();
-      WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(currentWindow, currentWindow.getDecorView());
+      WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, window.getDecorView());
       controller.setAppearanceLightStatusBars(!darkMode);
       controller.setAppearanceLightNavigationBars(!darkMode);
       ModuleConfigLoader loader = new ModuleConfigLoader(this);
       Function2<Composer, Integer, Unit> content = ComposeContentHolder.content(loader);
       ViewGroup.LayoutParams defaultParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       View childAt = ((ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
-      ComposeView existingView;
       // If the content frame already holds a ComposeView, only its content is replaced, and no
       // second view is added.
-      if (childAt instanceof ComposeView) {
-         existingView = (ComposeView) childAt;
-      } else {
-         existingView = null;
-      }
-
-      if (existingView != null) {
+      if (childAt instanceof ComposeView existingView) {
          existingView.setParentCompositionContext(null);
          existingView.setContent(content);
       } else {
