@@ -283,15 +283,15 @@ object MiSoundHooks {
         return PanelController(controller)
     }
 
-    private fun findInstance(context: android.content.Context): Any? {
+    private fun findInstance(context: Context): Any? {
         val c = controllerClass(context.classLoader) ?: return null
         instanceField.resolve(c)?.runCatching { get(null) }?.getOrNull()?.let { return it }
         return runCatching {
-            c.getDeclaredMethod("j", android.content.Context::class.java).apply { isAccessible = true }.invoke(null, context)
+            c.getDeclaredMethod("j", Context::class.java).apply { isAccessible = true }.invoke(null, context)
         }.getOrNull()
     }
 
-    private fun expand(context: android.content.Context, attempt: Int = 0) {
+    private fun expand(context: Context, attempt: Int = 0) {
         val target = controller.get() ?: findInstance(context)?.also { controller = WeakReference(it) } ?: run {
             tapBall()
             return
@@ -316,9 +316,7 @@ object MiSoundHooks {
                 columnChanged
             }
             val pager = panel.viewPager
-            val adapter = pager?.let { ReflectedPager ->
-                ReflectedPager.javaClass.method("getAdapter", 0)?.invoke(ReflectedPager)
-            }
+            val adapter = pager?.let { it.javaClass.method("getAdapter", 0)?.invoke(it) }
             if (adapter == null || rebuilt) panel.call("m")
             pager?.visibility = View.VISIBLE
             AppVolumeCard.layout(panel)

@@ -22,8 +22,6 @@ import kotlin.collections.CollectionsKt;
  */
 public final class PanelController {
 
-    public static final Companion Companion = new Companion();
-
     /**
      * Names are resolved against the panel's runtime class, and the getters fall back by type or
      * by List position when a name yields nothing.
@@ -45,7 +43,7 @@ public final class PanelController {
         try {
             // Gives 0 when the field is absent or not an int, and any reflection failure is
             // rethrown unchecked.
-            final Field field = Companion.statusField(panel.getClass());
+            final Field field = statusField(panel.getClass());
             return field != null ? field.getInt(panel) : 0;
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -55,7 +53,7 @@ public final class PanelController {
     public void setStatus(final int value) {
         try {
             // Does nothing when the field is absent or not an int.
-            final Field field = Companion.statusField(panel.getClass());
+            final Field field = statusField(panel.getClass());
             if (field != null) field.setInt(panel, value);
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -74,19 +72,12 @@ public final class PanelController {
         this.panel = panel;
     }
 
-    public static final class Companion {
-
-        private Companion() {
-        }
-
-        // The field behind STATUS, only when it is declared as an int.
-        private Field statusField(final Class<?> cls) {
-            // Integer.TYPE is the primitive int, so a boxed Integer field is rejected and getInt
-            // or setInt never meets a type mismatch.
-            final Field field = STATUS.resolve(cls);
-            return field != null && field.getType().equals(Integer.TYPE) ? field : null;
-        }
-
+    // The field behind STATUS, only when it is declared as an int.
+    private static Field statusField(final Class<?> cls) {
+        // Integer.TYPE is the primitive int, so a boxed Integer field is rejected and getInt
+        // or setInt never meets a type mismatch.
+        final Field field = STATUS.resolve(cls);
+        return field != null && field.getType().equals(Integer.TYPE) ? field : null;
     }
 
     public Object getMediaColumn() {
