@@ -349,7 +349,7 @@ public final class ActionDispatcher implements UnaryFunction {
                     RestoredStateAccess access = (RestoredStateAccess) this.receiver;
                     ((String) obj).getClass();
                     // Allowed only after restoreState has set attached, otherwise it raises.
-                    if (((SavedStateController2) access.controller).attached) {
+                    if (((SavedStateController) access.controller).attached) {
                         return UnitValue.INSTANCE;
                     }
                     StateFailures.raise("You can 'consumeRestoredStateForKey' only after the corresponding component has moved to the 'CREATED' state");

@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Restores saved child bundles into the registry and gives each registered entry its own bundle.
  * Saving is left entirely to the registry.
  */
-public final class SavedStateController2 implements StateSaver, StateRestorer {
+public final class SavedStateController implements StateSaver, StateRestorer {
     public ModuleConfigLoader registry;
     public UnaryFunction listener;
     public boolean attached;
