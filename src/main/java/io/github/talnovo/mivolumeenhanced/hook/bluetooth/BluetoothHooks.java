@@ -16,7 +16,6 @@ import io.github.libxposed.api.XposedInterface;
 import java.lang.reflect.Method;
 
 import kotlin.Unit;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bluetooth-process hooks: letting SystemUI read the AirPods repository and forwarding OppoPods
@@ -48,7 +47,7 @@ public final class BluetoothHooks {
             Method callerCheck = provider.getDeclaredMethod(
                     "checkCallerPermission", Context.class, String.class);
             HooksKt.around(xi, callerCheck, "bt:airpods-caller", chain ->
-                    Intrinsics.areEqual(chain.getArg(1), "com.android.systemui") ? Boolean.TRUE : chain.proceed());
+                    "com.android.systemui".equals(chain.getArg(1)) ? Boolean.TRUE : chain.proceed());
 
             // Signature check: pass only when the caller is SystemUI, otherwise run the stock check.
             Class<?> checker = ReflectKt.find(classLoader, "com.android.bluetooth.ble.app.permission.PermissionChecker");
@@ -58,7 +57,7 @@ public final class BluetoothHooks {
             Method signatureCheck = checker.getDeclaredMethod(
                     "b", Context.class, String.class, String[].class, String[].class);
             HooksKt.around(xi, signatureCheck, "bt:airpods-signature", chain ->
-                    Intrinsics.areEqual(chain.getArg(1), "com.android.systemui") ? Boolean.TRUE : chain.proceed());
+                    "com.android.systemui".equals(chain.getArg(1)) ? Boolean.TRUE : chain.proceed());
             Diagnostics.INSTANCE.ok("bt_airpods", "SystemUI may read the AirPods repository");
         } catch (Throwable t) {
             Diagnostics.INSTANCE.failed("bt_airpods", t);

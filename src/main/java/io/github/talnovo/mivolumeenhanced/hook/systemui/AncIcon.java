@@ -9,7 +9,6 @@ import io.github.talnovo.mivolumeenhanced.hook.headset.AncMode;
 import java.util.List;
 
 import kotlin.Pair;
-import kotlin.collections.CollectionsKt;
 
 /**
  * Draws the headset mode glyph in a fixed 90x90 viewport, centred and scaled evenly into the
@@ -20,20 +19,20 @@ public final class AncIcon extends TintedIcon {
    private final AncMode mode;
    private final Path sparkles;
    // Dot centres for the transparency mode, in 90x90 viewport units.
-   private static final List<Pair<Float, Float>> DOTS = CollectionsKt.listOf(
-      new Pair(44.4364F, 15.9479F),
-      new Pair(64.2642F, 35.776F),
-      new Pair(24.6076F, 35.776F),
-      new Pair(30.4168F, 49.7972F),
-      new Pair(58.4586F, 21.7552F),
-      new Pair(30.4158F, 21.7565F),
-      new Pair(58.4584F, 49.7976F),
-      new Pair(51.9802F, 17.4389F),
-      new Pair(36.6549F, 17.2886F),
-      new Pair(62.7735F, 43.318F),
-      new Pair(26.1005F, 28.4005F),
-      new Pair(62.6795F, 27.9977F),
-      new Pair(26.1986F, 43.5588F)
+   private static final List<Pair<Float, Float>> DOTS = List.of(
+      new Pair<>(44.4364F, 15.9479F),
+      new Pair<>(64.2642F, 35.776F),
+      new Pair<>(24.6076F, 35.776F),
+      new Pair<>(30.4168F, 49.7972F),
+      new Pair<>(58.4586F, 21.7552F),
+      new Pair<>(30.4158F, 21.7565F),
+      new Pair<>(58.4584F, 49.7976F),
+      new Pair<>(51.9802F, 17.4389F),
+      new Pair<>(36.6549F, 17.2886F),
+      new Pair<>(62.7735F, 43.318F),
+      new Pair<>(26.1005F, 28.4005F),
+      new Pair<>(62.6795F, 27.9977F),
+      new Pair<>(26.1986F, 43.5588F)
    );
 
    /**

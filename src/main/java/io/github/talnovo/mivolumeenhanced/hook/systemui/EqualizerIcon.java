@@ -7,7 +7,6 @@ import android.graphics.RectF;
 import java.util.List;
 
 import kotlin.Pair;
-import kotlin.collections.CollectionsKt;
 
 /**
  * Three slider tracks with knobs, mapped straight onto the bounds using separate x and y cell
@@ -16,8 +15,8 @@ import kotlin.collections.CollectionsKt;
 public final class EqualizerIcon extends TintedIcon {
    private final RectF knob = new RectF();
    // Slider track x and knob y, in 24x24 viewport units.
-   private static final List<Pair<Float, Float>> TRACKS = CollectionsKt.listOf(
-      new Pair(5.5F, 13.0F), new Pair(12.0F, 8.0F), new Pair(18.5F, 15.0F)
+   private static final List<Pair<Float, Float>> TRACKS = List.of(
+      new Pair<>(5.5F, 13.0F), new Pair<>(12.0F, 8.0F), new Pair<>(18.5F, 15.0F)
    );
 
    @Override
