@@ -21,7 +21,7 @@ import java.util.concurrent.CancellationException;
  * One function per id. receiver must hold the type the chosen case casts it to, and be set before
  * invoke.
  */
-public final class ActionDispatcher implements UnaryFunction {
+public final class ActionDispatcher implements Function1 {
     public Object receiver;
     public final byte $id;
 
@@ -56,7 +56,7 @@ public final class ActionDispatcher implements UnaryFunction {
                 {
                     AlignmentTracker tracker = (AlignmentTracker) this.receiver;
                     LineOwner child = (LineOwner) obj;
-                    result = UnitValue.INSTANCE;
+                    result = Unit.INSTANCE;
                     // Children whose place order is Integer.MAX_VALUE contribute no lines.
                     if (child.getPlaceOrder() != Integer.MAX_VALUE) {
                         if (child.getAlignmentLines().dirty) {
@@ -108,7 +108,7 @@ public final class ActionDispatcher implements UnaryFunction {
                     float scrollDelta = (Float) obj;
                     ScrollPosition position = handler.position;
                     position.update(position.current.getFloatValue() + scrollDelta);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 8:
                 {
@@ -139,7 +139,7 @@ public final class ActionDispatcher implements UnaryFunction {
                     if ((Throwable) obj != null) {
                         signal.cancel();
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 11:
                 {
@@ -200,7 +200,7 @@ public final class ActionDispatcher implements UnaryFunction {
             case 15:
                 {
                     Resumable resumable = (ResumableTask) this.receiver;
-                    result = UnitValue.INSTANCE;
+                    result = Unit.INSTANCE;
                     // The compareAndSet on the task's own done flag resumes it at most once, even
                     // if several callers race.
                     if (((ResumableTask) resumable).done.compareAndSet(false, true)) {
@@ -229,7 +229,7 @@ public final class ActionDispatcher implements UnaryFunction {
                     } else {
                         drawer.draw(host);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 17:
                 {
@@ -241,7 +241,7 @@ public final class ActionDispatcher implements UnaryFunction {
                     if (onDraw != null) {
                         onDraw.linkOrFail(canvas, (LayerDrawer) host.getContext().second);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 18:
                 {
@@ -250,11 +250,11 @@ public final class ActionDispatcher implements UnaryFunction {
                     // The handler always runs first, then the optional listener receives the same
                     // event.
                     handler.handle(event);
-                    UnaryFunction listener = handler.listener;
+                    Function1 listener = handler.listener;
                     if (listener != null) {
                         listener.invoke(event);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 19:
                 {
@@ -290,7 +290,7 @@ public final class ActionDispatcher implements UnaryFunction {
                     Throwable cause = (Throwable) obj;
                     // The pending result completes with null whether or not a cause was given.
                     pending.complete(null);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 24:
                 ((ElementCollector) this.receiver).add((ChainElement) obj);
@@ -299,7 +299,7 @@ public final class ActionDispatcher implements UnaryFunction {
                 return PluginLocator.interceptLoad((XposedInterface) this.receiver, (XposedInterface.Chain) obj);
             case 26:
                 ((ValueSink) this.receiver).accept(obj);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 27:
                 {
                     ComposeLoop loop = (ComposeLoop) this.receiver;
@@ -331,7 +331,7 @@ public final class ActionDispatcher implements UnaryFunction {
                             state.updateState(null, shutDown);
                         }
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 28:
                 {
@@ -342,7 +342,7 @@ public final class ActionDispatcher implements UnaryFunction {
                         // Places every item at offset 0,0 in list order.
                         PlaceScope.place(scope, (PlacedItem) items.get(i), 0, 0);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
@@ -350,7 +350,7 @@ public final class ActionDispatcher implements UnaryFunction {
                     ((String) obj).getClass();
                     // Allowed only after restoreState has set attached, otherwise it raises.
                     if (((SavedStateController) access.controller).attached) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                     StateFailures.raise("You can 'consumeRestoredStateForKey' only after the corresponding component has moved to the 'CREATED' state");
                     return null;

@@ -13,6 +13,6 @@ public final class AutoScaleAction implements Func1 {
         // Infinity scale.
         layer.setScale(measured == 0.0f ? 1.0f : target / measured);
         layer.setTransformOrigin(StateUtils.originOf(0.0f));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -7,7 +7,7 @@ public final class ClosedToken extends FailedResult {
     public Throwable cause;
 
     public final boolean equals(Object obj) {
-        return obj instanceof ClosedToken && Equality.areEqual(this.cause, ((ClosedToken) obj).cause);
+        return obj instanceof ClosedToken && Intrinsics.areEqual(this.cause, ((ClosedToken) obj).cause);
     }
 
     public final int hashCode() {

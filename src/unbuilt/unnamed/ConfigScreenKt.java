@@ -280,7 +280,7 @@ public abstract class ConfigScreenKt {
                 Iterator iterator = packages.iterator();
                 while (iterator.hasNext()) {
                     PackageStatus status = (PackageStatus) statuses.get((String) iterator.next());
-                    if ((status != null ? ObjectUtils.areEqual(status.active, Boolean.TRUE) : false) && ++activeCount < 0) {
+                    if ((status != null ? Intrinsics.areEqual(status.active, Boolean.TRUE) : false) && ++activeCount < 0) {
                         throw new ArithmeticException("Count overflow has happened.");
                     }
                 }
@@ -301,7 +301,7 @@ public abstract class ConfigScreenKt {
             for (Object packageName : TargetPackages.packages) {
                 PackageStatus status = (PackageStatus) statuses.get((String) packageName);
                 Iterable packageIssues = EmptyListHolder.INSTANCE;
-                if (status != null && ObjectUtils.areEqual(status.active, Boolean.TRUE)) {
+                if (status != null && Intrinsics.areEqual(status.active, Boolean.TRUE)) {
                     HookReport report = status.report;
                     ArrayList checks;
                     if (report != null && (checks = report.checks) != null) {
@@ -310,7 +310,7 @@ public abstract class ConfigScreenKt {
                         for (int index = 0; index < count; index++) {
                             Object check = checks.get(index);
                             String state = ((CheckResult) check).state;
-                            if (ObjectUtils.areEqual(state, "WARNING") || ObjectUtils.areEqual(state, "FAILED")) {
+                            if (Intrinsics.areEqual(state, "WARNING") || Intrinsics.areEqual(state, "FAILED")) {
                                 filtered.add(check);
                             }
                         }
@@ -360,7 +360,7 @@ public abstract class ConfigScreenKt {
                 if (activeCount != 0) {
                     int count = issues.size();
                     for (int index = 0; index < count; index++) {
-                        if (ObjectUtils.areEqual(((CheckResult) issues.get(index)).state, "FAILED")) {
+                        if (Intrinsics.areEqual(((CheckResult) issues.get(index)).state, "FAILED")) {
                             anyFailed = true;
                             break;
                         }

@@ -37,7 +37,7 @@ public final class DispatchAction implements NullaryFunction {
             byte kind = this.kind;
             // Branches that only break return the unit value. Case 2 returns TRUE, and case 4
             // returns the translated bounds or null.
-            Object result = UnitValue.INSTANCE;
+            Object result = Unit.INSTANCE;
             switch (kind) {
                 case 0:
                     {
@@ -266,7 +266,7 @@ public final class DispatchAction implements NullaryFunction {
                     }
                 case 10:
                     {
-                        UnaryFunction block = (UnaryFunction) this.first;
+                        Function1 block = (Function1) this.first;
                         LayoutCoordinator coordinator = (LayoutCoordinator) this.second;
                         BooleanBox boundsChanged = (BooleanBox) this.third;
                         // A single static scope is shared. block writes into it, and its fields
@@ -376,12 +376,12 @@ public final class DispatchAction implements NullaryFunction {
                         NullaryFunction factory = (NullaryFunction) this.second;
                         // A new state built here always starts Hidden.
                         ExpansionState initial = ExpansionState.Hidden;
-                        UnaryFunction confirm = (UnaryFunction) this.third;
+                        Function1 confirm = (Function1) this.third;
                         return new ExpandState(states, factory, initial, confirm);
                     }
                 case 13:
                     {
-                        UnaryFunction onReport = (UnaryFunction) this.first;
+                        Function1 onReport = (Function1) this.first;
                         Context context = (Context) this.second;
                         String moduleName = (String) this.third;
                         Handler handler = ModuleMonitor.handler;

@@ -5,7 +5,7 @@ import java.lang.invoke.VarHandle;
 /**
  * Registers sheet actions on the receiver. When disabled, nothing is registered.
  */
-public final class ExpansionCallback implements UnaryFunction {
+public final class ExpansionCallback implements Function1 {
     public boolean enabled;
     public ExpandState state;
     public String dismissLabel;
@@ -51,6 +51,6 @@ public final class ExpansionCallback implements UnaryFunction {
                 receiver.register(Events.EXIT, new Binding(collapseLabel, collapse));
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

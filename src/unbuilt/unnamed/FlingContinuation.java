@@ -6,9 +6,9 @@ import java.util.concurrent.CancellationException;
  * Behaviour is chosen by kind at construction. The caller must fill state, callback and decay
  * before invoke.
  */
-public final class FlingContinuation implements UnaryFunction {
+public final class FlingContinuation implements Function1 {
     public FloatHolder state;
-    public UnaryFunction callback;
+    public Function1 callback;
     public ScrollTarget decay;
     public float initialValue;
     public final byte kind;
@@ -21,7 +21,7 @@ public final class FlingContinuation implements UnaryFunction {
     @Override
     public final Object invoke(Object o) {
         byte kind = this.kind;
-        UnitValue result = UnitValue.INSTANCE;
+        Unit result = Unit.INSTANCE;
         switch (kind) {
             case 0:
                 {
@@ -53,7 +53,7 @@ public final class FlingContinuation implements UnaryFunction {
                     float limit = this.initialValue;
                     FloatHolder state = this.state;
                     ScrollTarget decay = this.decay;
-                    UnaryFunction callback = this.callback;
+                    Function1 callback = this.callback;
                     AnimationScope scope = (AnimationScope) o;
                     float clamped = Helpers.limitTo(((Number) scope.valueState.getValue()).floatValue(), limit);
                     float delta = clamped - state.value;

@@ -10,7 +10,7 @@ import io.github.libxposed.api.XposedInterface;
  * Stateless functions chosen by id. Several cases only cast or null-check the argument and return
  * Unit.
  */
-public final class MappingDispatcher implements UnaryFunction {
+public final class MappingDispatcher implements Function1 {
     public final byte $id;
 
     public MappingDispatcher(byte step) {
@@ -20,7 +20,7 @@ public final class MappingDispatcher implements UnaryFunction {
     @Override
     public final Object invoke(Object obj) {
         boolean defaultValue = false;
-        Object result = UnitValue.INSTANCE;
+        Object result = Unit.INSTANCE;
         boolean flag;
         float value;
         switch ($id) {

@@ -59,8 +59,8 @@ public class MultiKey implements NodeSource, ValueSelector, FailureListener, Typ
     boolean upright = i == 0;
     // The stock default typefaces are used only for upright style, weight NORMAL or BOLD, and a
     // null or empty family name.
-    boolean selectSystemDefault = upright && Equality.areEqual(weight, FontWeight.NORMAL) && (familyName == null || familyName.length() == 0);
-    boolean selectSystemDefaultBold = i == 0 && Equality.areEqual(weight, FontWeight.BOLD) && (familyName == null || familyName.length() == 0);
+    boolean selectSystemDefault = upright && Intrinsics.areEqual(weight, FontWeight.NORMAL) && (familyName == null || familyName.length() == 0);
+    boolean selectSystemDefaultBold = i == 0 && Intrinsics.areEqual(weight, FontWeight.BOLD) && (familyName == null || familyName.length() == 0);
     Typeface typeface;
 
     if (selectSystemDefault) {

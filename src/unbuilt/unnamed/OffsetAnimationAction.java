@@ -21,6 +21,6 @@ public final class OffsetAnimationAction implements BinaryOperation {
         } else {
             composer.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -21,6 +21,6 @@ public final class ResumeWithValue implements Func1 {
                 continuation.resumeWith(result);
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -10,7 +10,7 @@ import java.util.Iterator;
  */
 public final class SavedStateController implements StateSaver, StateRestorer {
     public ModuleConfigLoader registry;
-    public UnaryFunction listener;
+    public Function1 listener;
     public boolean attached;
     public boolean restored;
 

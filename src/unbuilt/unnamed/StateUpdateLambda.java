@@ -83,7 +83,7 @@ public final Object invoke(Object arg) {
             float threshold = this.threshold;
             SwipeFlag state = (SwipeFlag) this.state;
             DragEvent verticalDragEvent = (DragEvent) arg;
-            boolean isStarted = Equality.areEqual(verticalDragEvent.status(), "waiting");
+            boolean isStarted = Intrinsics.areEqual(verticalDragEvent.status(), "waiting");
             boolean swipe = false;
 
             if (verticalDragEvent.orientation() != null) {

@@ -162,7 +162,7 @@ public final class SuspendTask extends SuspendBlock implements TwoArgFunction {
                             String name = (String) ((OppoReport) process).second;
                             // A process matches when its name equals the target or starts with
                             // target plus ":". Target "a.b" matches "a.b:remote" but not "a.bc".
-                            if (!Equality.areEqual(name, target)) {
+                            if (!Intrinsics.areEqual(name, target)) {
                                 String prefix = target + ":";
                                 name.getClass();
                                 if (!name.startsWith(prefix)) {

@@ -173,7 +173,7 @@ public final class TwoArgLambda implements TwoArgFunction {
                     // group with key 207 has a different aux and no reuse is under way, reuse mode
                     // starts at that group.
                     if (!composer.inserting && composer.reader.groupKey() == 207
-                            && !Equality.areEqual(composer.reader.groupAux(), value) && composer.reusingGroup < 0) {
+                            && !Intrinsics.areEqual(composer.reader.groupAux(), value) && composer.reusingGroup < 0) {
                         composer.reusingGroup = composer.reader.currentGroup;
                         composer.reusing = true;
                     }
@@ -326,13 +326,13 @@ public final class TwoArgLambda implements TwoArgFunction {
                     // TRUE, FALSE and null each pick a string resource and a theme color in their
                     // own replace group with a distinct key, so a status change replaces the slot
                     // content instead of reusing the other branch's slots.
-                    if (Equality.areEqual(status, Boolean.TRUE)) {
+                    if (Intrinsics.areEqual(status, Boolean.TRUE)) {
                         composer.startReplaceGroup(303288581);
                         Integer resId = 2131493011;
                         PackedColor color = PackedColor.of(ViewTreeUtils.colors(composer).primaryText);
                         label = new OppoReport(resId, color);
                         composer.end(false);
-                    } else if (Equality.areEqual(status, Boolean.FALSE)) {
+                    } else if (Intrinsics.areEqual(status, Boolean.FALSE)) {
                         composer.startReplaceGroup(303291493);
                         Integer resId = 2131493012;
                         PackedColor color = PackedColor.of(ViewTreeUtils.colors(composer).warningText);
